@@ -1,0 +1,11 @@
+package com.cy.sfriend;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.cy.sfriend";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "jifengshichang";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "";
+}

@@ -1,0 +1,719 @@
+package com.cy.sfriend.service;
+
+import android.content.Context;
+import android.text.Html;
+import android.text.TextUtils;
+
+import com.cy.sfriend.bean.BrandData;
+import com.cy.sfriend.bean.ChannelData;
+import com.cy.sfriend.bean.ColumnData;
+import com.cy.sfriend.bean.FeedbackData;
+import com.cy.sfriend.bean.GoodsData;
+import com.cy.sfriend.bean.MsgData;
+import com.cy.sfriend.bean.UpdateData;
+import com.cy.sfriend.bean.UserData;
+import com.cy.sfriend.constant.Config;
+import com.cy.sfriend.listener.DataListener;
+import com.cy.sfriend.util.L;
+import com.cy.sfriend.util.SPUtil;
+import com.cy.sfriend.util.Util;
+import com.google.gson.Gson;
+
+import cy.lib.libhttpclient.MyJSONObject;
+
+import java.net.URLEncoder;
+import java.util.TreeMap;
+
+import org.json.JSONArray;
+
+/**
+ * 用于网络交互的工具类
+ */
+public class NetUtil extends BaseService {
+    public NetUtil(DataListener listener) {
+        super(listener);
+    }
+
+    /**
+     * 公共请求参数
+     */
+    @Override
+    public String getParams() {
+        return super.getParams();
+    }
+
+    @Override
+    public String getParams(TreeMap<String, String> conditionMap) {
+        return super.getParams(conditionMap);
+    }
+
+
+
+    public void init(final Context mContext) {
+        if (!Util.isConnectNettwork(mContext)) {
+            listener.onDataFail(-4999, "无法连接到网络，请检查您的网络设置！", null);
+        } else {
+            ThreadPoolManager.getInstance().addTask(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        String url = "";
+                        if (TextUtils.isEmpty(Config.getIns().getSerUrl())) {
+                            url = "http://api-host.example/";
+                        }else {
+                            url = Config.getIns().getSerUrl();
+                        }
+                        MyJSONObject jsonResult = getJson(url
+                                + "init?", -5001);
+                        if (jsonResult != null) {
+                            L.i("init:" + jsonResult.toString());
+                            if (jsonResult.getInt("resultCode") == 1) {
+                                if (jsonResult.getInt("status") == 1) {
+                                    MyJSONObject mJsonData = jsonResult
+                                            .getJSONObject("resultData");
+                                    anyUserData(mContext,mJsonData.getJSONObject("objectUser"));
+                                    UpdateData updateData = anyUpdateData(mJsonData
+                                            .getJSONObject("objectUpdate"));
+                                    Config config = Config.getIns();
+                                    JSONArray channelList = mJsonData.getJSONArray
+                                            ("channelList");
+                                    if (channelList != null) {
+                                        config.channelList.clear();
+                                        Gson gson = new Gson();
+                                        int length = channelList.length();
+                                        for (int i = 0; i < length; i++) {
+                                            ChannelData channelData = new ChannelData();
+                                            channelData = gson.fromJson(channelList.get(i).toString(),ChannelData
+                                                    .class);
+                                            config.channelList.add(channelData);
+                                        }
+                                    }
+                                    MyJSONObject myJSONObject = mJsonData.getJSONObject
+                                            ("webView");
+                                    config.urlAboutUs = myJSONObject.getString("about");
+                                    config.urlMsg = myJSONObject.getString("message");
+                                    config.urlRule = myJSONObject.getString("rule");
+
+                                    listener.onDataFinish(5001, null, null, updateData);
+                                } else {
+                                    listener.onDataFail(-5001, jsonResult.getString("tip"), null);
+                                }
+                            } else {
+                                listener.onDataFail(-5001,
+                                        jsonResult.getString("description"), null);
+                            }
+                        }
+                    } catch (Exception e) {
+                        listener.onDataFail(-5001, "数据解析出错,请重试...", null);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * 得到消息列表
+     */
+    public void getMsgList() {
+        ThreadPoolManager.getInstance().addTask(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    MyJSONObject jsonResult = getJson(Config.getIns().getSerUrl()
+                            + "GetNotifications?", -5014);
+                    if (jsonResult != null) {
+                        L.i("msgList:" + jsonResult);
+                        if (jsonResult.getInt("resultCode") == 1) {
+                            if (jsonResult.getInt("status") == 1) {
+                                MyJSONObject resultData = jsonResult
+                                        .getJSONObject("resultData");
+                                Gson gson = new Gson();
+                                JSONArray arrayColumns = resultData.getJSONArray
+                                        ("notifications");
+                                int lengthC = arrayColumns.length();
+                                MsgData[] columns = new MsgData[lengthC];
+                                for (int i = 0; i < lengthC; i++) {
+                                    MsgData column = new MsgData();
+                                    column = gson.fromJson(arrayColumns.get(i).toString(), MsgData.class);
+                                    TreeMap<String, String> conditionMap = new TreeMap<>();
+                                    conditionMap.put("messageid", column.messageid);
+                                    conditionMap.put("mid", column.mid);
+                                    conditionMap.put("title", URLEncoder.encode(column.title,
+                                            "utf-8"));
+                                    column.des = Html.fromHtml(column.des.trim()).toString();
+                                    conditionMap.put("des", URLEncoder.encode(column.des,
+                                            "utf-8"));
+                                    conditionMap.put("time", URLEncoder.encode(column.time,
+                                            "utf-8"));
+                                    conditionMap.put("type", column.type + "");
+                                    column.url = Config.getIns().getWebUrl() + "usercenter/MessageInfo?" + getParams(conditionMap);
+                                    L.i(">>>url:" + column.url);
+                                    columns[i] = column;
+                                }
+                                listener.onDataFinish(5014, null, null, columns);
+                            } else {
+                                listener.onDataFail(-5014, jsonResult.getString("tip"), null);
+                            }
+                        } else {
+                            listener.onDataFail(-5014, jsonResult.getString("description"), null);
+                        }
+                    }
+                } catch (Exception e) {
+                    listener.onDataFail(-5014, "数据解析出错,请重试...", null);
+                }
+            }
+        });
+    }
+
+    /**
+     * 获取loginToken
+     */
+    public void getLoginToken(final Context mContext) {
+        if (!Util.isConnectNettwork(mContext)) {
+            listener.onDataFail(-4999, "无法连接到网络，请检查您的网络设置！", null);
+        } else {
+            ThreadPoolManager.getInstance().addTask(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        String url = "";
+                        if (TextUtils.isEmpty(Config.getIns().getSerUrl())) {
+                            url = "http://api-host.example/";
+                        }else {
+                            url = Config.getIns().getSerUrl();
+                        }
+                        MyJSONObject jsonResult = getJson(url
+                                + "getToken?", -5017);
+                        if (jsonResult != null) {
+                            int resultCode = jsonResult.getInt("resultCode");
+                            L.i("getToken:" + resultCode);
+                            if (resultCode == 1) {
+                                int status = jsonResult.getInt("status");
+                                if (status == 1) {
+                                    MyJSONObject resultData = jsonResult
+                                            .getJSONObject("resultData");
+                                    String newToken = resultData.getString("NewToken");
+                                    UserData.getIns().token = newToken;
+                                    SPUtil.saveStringToSpByName(mContext,
+                                            "SP_SFRIEND_NOMAL",
+                                            "SP_USER_TOKEN",
+                                            newToken);
+                                    listener.onDataFinish(5017, null, null);
+                                } else {
+                                    listener.onDataFail(-5017, jsonResult.getString("tip"), null);
+                                }
+                            } else {
+                                listener.onDataFail(-5017, jsonResult.getString("description"), null);
+                            }
+                        }
+                    } catch (Exception e) {
+                        L.e("error:" + e.getMessage());
+                        listener.onDataFail(-5017, "数据解析出错,请重试...", null);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * 更新每日数据(订单、客户、积分)
+     */
+    public void getDaily() {
+        ThreadPoolManager.getInstance().addTask(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    MyJSONObject jsonResult = getJson(Config.getIns().getSerUrl()
+                            + "updateDaily?", -5016);
+                    if (jsonResult != null) {
+                        L.i("goodsList:" + jsonResult);
+                        int resultCode = jsonResult.getInt("resultCode");
+                        if (resultCode == 1) {
+                            int status = jsonResult.getInt("status");
+                            if (status == 1) {
+                                MyJSONObject resultData = jsonResult
+                                        .getJSONObject("resultData");
+                                UserData userData = UserData.getIns();
+                                userData.orders = resultData.getString("orders");
+                                userData.customers = resultData.getString("customers");
+                                userData.scores = resultData.getString("scores");
+                                listener.onDataFinish(5016, null, null);
+                            } else {
+                                listener.onDataFail(-5016, jsonResult.getString("tip"), null);
+                            }
+                        } else {
+                            listener.onDataFail(-5016, jsonResult.getString("description"), null);
+                        }
+                    }
+                } catch (Exception e) {
+                    listener.onDataFail(-5016, "数据解析出错,请重试...", null);
+                }
+            }
+        });
+    }
+
+
+    /**
+     * 获取商品列表
+     */
+    public void getGoodsList(final Context mContext, final String column, final String pagetTag, final int pageSize) {
+        if (!Util.isConnectNettwork(mContext)) {
+            listener.onDataFail(-4999, "无法连接到网络，请检查您的网络设置！", null);
+        } else {
+            ThreadPoolManager.getInstance().addTask(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        TreeMap<String, String> map = new TreeMap<>();
+                        map.put("column", column);
+                        map.put("pageTag", pagetTag);
+                        map.put("pageSize", String.valueOf(pageSize));
+                        MyJSONObject jsonResult = getJson(Config.getIns().getSerUrl()
+                                + "goodsList?", map, -5000);
+                        if (jsonResult != null) {
+                            L.i("goodsList:" + jsonResult);
+                            int resultCode = jsonResult.getInt("resultCode");
+                            if (resultCode == 1) {
+                                int status = jsonResult.getInt("status");
+                                if (status == 1) {
+                                    MyJSONObject resultData = jsonResult
+                                            .getJSONObject("resultData");
+                                    Gson gson = new Gson();
+                                    if ("0".equals(column) && "0".equals(pagetTag)) {
+                                        if (!resultData.isNull("columnList")) {
+                                            JSONArray arrayColumns = resultData.getJSONArray
+                                                    ("columnList");
+                                            int lengthC = arrayColumns.length();
+                                            ColumnData[] columns = new ColumnData[lengthC];
+                                            for (int i = 0; i < lengthC; i++) {
+                                                ColumnData column = new ColumnData();
+                                                column = gson.fromJson(arrayColumns.get(i).toString(), ColumnData.class);
+                                                columns[i] = column;
+                                            }
+                                            listener.onDataFinish(5013, null, null, columns);
+                                        }
+                                    }
+                                    JSONArray jsonArray = resultData.getJSONArray("goodsList");
+                                    int length = jsonArray.length();
+                                    GoodsData[] datas = new GoodsData[length];
+
+                                    for (int i = 0; i < length; i++) {
+                                        GoodsData data = new GoodsData();
+                                        data = gson.fromJson(jsonArray.get(i).toString(), GoodsData.class);
+                                        datas[i] = data;
+                                    }
+                                    listener.onDataFinish(5012, null, null, datas);
+                                } else {
+                                    listener.onDataFail(-5012, jsonResult.getString("tip"), null);
+                                }
+                            } else {
+                                listener.onDataFail(-5012, jsonResult.getString("description"), null);
+                            }
+                        }
+                    } catch (Exception e) {
+                        listener.onDataFail(-5012, "数据解析出错,请重试...", null);
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * 设置deviceToken
+     */
+    public void setDeviceToken(final String token) {
+        ThreadPoolManager.getInstance().addTask(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Config.getIns().imei = token;
+                    listener.onDataFinish(5015, null, null);
+                    L.i(">>>>imei:" + token);
+                    TreeMap<String, String> map = new TreeMap<>();
+                    map.put("devicetoken",token);
+                    map.put("tokentype","1");
+                    String url = "";
+                    if (TextUtils.isEmpty(Config.getIns().getSerUrl())) {
+                        url = "http://api-host.example/";
+                    }else {
+                        url = Config.getIns().getSerUrl();
+                    }
+                    MyJSONObject jsonResult = getJson(url
+                            + "SetDeviceToken?", map, -5000);
+                    if (jsonResult != null) {
+                        if (jsonResult != null) {
+                            L.i("SetDeviceToken:" + jsonResult);
+                        }
+                    }
+                } catch (Exception e) {
+
+                }
+            }
+        });
+    }
+
+
+    /**
+     * 检查版本升级
+     */
+    public void checkUpdate(final Context mContext) {
+        if (!Util.isConnectNettwork(mContext)) {
+            listener.onDataFail(-4999, "无法连接到网络，请检查您的网络设置！", null);
+        } else {
+            ThreadPoolManager.getInstance().addTask(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        MyJSONObject jsonResult = getJson(Config.getIns().getSerUrl()
+                                + "CheckUpdate?", -5000);
+                        if (jsonResult != null) {
+                            int resultCode = jsonResult.getInt("resultCode");
+                            if (resultCode == 1) {
+                                int status = jsonResult.getInt("status");
+                                if (status == 1) {
+                                    MyJSONObject resultData = jsonResult
+                                            .getJSONObject("resultData");
+                                    Gson gson = new Gson();
+                                    UpdateData updateData = gson.fromJson(resultData
+                                            .getJSONObject("objectUpdate").toString(),
+                                            UpdateData.class);
+                                    listener.onDataFinish(5000, null,
+                                            null, updateData);
+                                } else {
+                                    listener.onDataFail(-5000,
+                                            jsonResult.getString("tip"), null);
+                                }
+                            } else {
+                                listener.onDataFail(-5000,
+                                        jsonResult.getString("description"), null);
+                            }
+                        }
+                    } catch (Exception e) {
+                        listener.onDataFail(-5000, "数据解析出错,请重试...",
+                                null);
+                    }
+                }
+            });
+
+        }
+    }
+
+
+    /**
+     * 获取意见反馈
+     */
+    public void feedbackList(final Context mContext, final String pageTag, final int pageSize) {
+        if (!Util.isConnectNettwork(mContext)) {
+            listener.onDataFail(-4999, "无法连接到网络，请检查您的网络设置！", null);
+        } else {
+            ThreadPoolManager.getInstance().addTask(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        TreeMap<String, String> map = new TreeMap<>();
+                        map.put("pageIndex", pageTag);
+                        map.put("pageSize", String.valueOf(pageSize));
+                        MyJSONObject jsonResult = postJson(Config.getIns().getSerUrl()
+                                + "FeedBackList/post", map, -5008);
+                        if (jsonResult != null) {
+                            L.i(jsonResult.toString());
+                            int resultCode = jsonResult.getInt("resultCode");
+                            if (resultCode == 1) {
+                                int status = jsonResult.getInt("status");
+                                if (status == 1) {
+                                    MyJSONObject resultData = jsonResult.getJSONObject
+                                            ("resultData");
+                                    JSONArray mJsonArray = resultData.getJSONArray
+                                            ("feedbackData");
+                                    int length = mJsonArray.length();
+                                    FeedbackData[] feedbackDatas = new FeedbackData[length];
+                                    Gson gson = new Gson();
+                                    for (int i = 0; i < length; i++) {
+                                        FeedbackData feedbackData = new FeedbackData();
+                                        feedbackData = gson.fromJson(mJsonArray.get(i).toString(), FeedbackData.class);
+                                        feedbackData.statusDes = feedbackData.status == 0 ? "处理中" : "已处理";
+                                        feedbackDatas[i] = feedbackData;
+                                    }
+                                    listener.onDataFinish(5008, null, null,feedbackDatas);
+                                } else {
+                                    listener.onDataFail(-5008, jsonResult.getString("tip"), null);
+                                }
+                            } else {
+                                listener.onDataFail(-5008, jsonResult.getString("description"), null);
+                            }
+                        }
+                    } catch (Exception e) {
+                        listener.onDataFail(-5008, "数据解析出错,请重试...", null);
+                    }
+                }
+            });
+        }
+    }
+
+    public void feedback(final Context mContext, final String name, final String contact, final String content) {
+        if (!Util.isConnectNettwork(mContext)) {
+            listener.onDataFail(-4999, "无法连接到网络，请检查您的网络设置！", null);
+        } else {
+            ThreadPoolManager.getInstance().addTask(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        TreeMap<String, String> map = new TreeMap<>();
+                        map.put("phone", contact);
+                        map.put("name", name);
+                        map.put("content", content);
+                        MyJSONObject jsonResult = postJson(Config.getIns().getSerUrl()
+                                + "FeedBack/post", map, -5007);
+                        if (jsonResult != null) {
+                            L.i(jsonResult.toString());
+                            int resultCode = jsonResult.getInt("resultCode");
+                            if (resultCode == 1) {
+                                int status = jsonResult.getInt("status");
+                                if (status == 1) {
+                                    listener.onDataFinish(5007, null, null);
+                                } else {
+                                    listener.onDataFail(-5007, jsonResult.getString("tip"), null);
+                                }
+                            } else {
+                                listener.onDataFail(-5007, jsonResult.getString("description"), null);
+                            }
+                        }
+                    } catch (Exception e) {
+                        listener.onDataFail(-5007, "数据解析出错,请重试...", null);
+                    }
+                }
+            });
+
+        }
+    }
+
+    /**
+     * 用户登录
+     */
+    public void userLogin(final Context mContext, final String userName, final String pwd, final boolean needCallBack) {
+        if (!Util.isConnectNettwork(mContext)) {
+            listener.onDataFail(-4999, "无法连接到网络，请检查您的网络设置！", null);
+        } else {
+            ThreadPoolManager.getInstance().addTask(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        TreeMap<String, String> conditons = new TreeMap<>();
+                        conditons.put("phone", userName);
+                        conditons.put("pwd", pwd);
+                        MyJSONObject jsonResult = getJson(Config.getIns().getSerUrl()
+                                + "login?", conditons, -5002);
+                        if (jsonResult != null) {
+                            L.i("login:" + jsonResult.toString());
+                            int resultCode = jsonResult.getInt("resultCode");
+                            if (resultCode == 1) {
+                                int status = jsonResult.getInt("status");
+                                if (status == 1) {
+                                    MyJSONObject resultData = jsonResult
+                                            .getJSONObject("resultData");
+                                    anyUserData(mContext, resultData
+                                            .getJSONObject("objectUser"));
+                                    UserData.getIns().isSafeMode = false;
+                                    SPUtil.saveBooleanToSpByName(mContext,"SP_SFRIEND_NOMAL","SP_NAME_SAFE_MODE",false);
+                                    if (needCallBack) {
+                                        listener.onDataFinish(5002, null, null);
+                                    }
+                                } else {
+                                    if (needCallBack) {
+                                        listener.onDataFail(-5002, jsonResult.getString("tip"), null);
+                                    }
+                                }
+                            } else {
+                                if (needCallBack) {
+                                    listener.onDataFail(-5002, jsonResult.getString("description"), null);
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                        if (needCallBack) {
+                            listener.onDataFail(-5002, "数据解析出错,请重试...", null);
+                        }
+                    }
+                }
+            });
+
+        }
+    }
+
+    /**
+     * 修改密码
+     */
+    public void modifyPwd(final Context mContext, final String oldPwd, final String newPwd) {
+        if (!Util.isConnectNettwork(mContext)) {
+            listener.onDataFail(-4999, "无法连接到网络，请检查您的网络设置！", null);
+        } else {
+            ThreadPoolManager.getInstance().addTask(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        TreeMap<String, String> map = new TreeMap<>();
+                        map.put("oldpwd", oldPwd);
+                        map.put("newpwd", newPwd);
+                        MyJSONObject jsonResult = postJson(Config.getIns().getSerUrl()
+                                + "ModifyPassword/post", map, -5005);
+                        if (jsonResult != null) {
+                            L.i("modify:" + jsonResult.toString());
+                            int resultCode = jsonResult.getInt("resultCode");
+                            if (resultCode == 1) {
+                                int status = jsonResult.getInt("status");
+                                if (status == 1) {
+                                    MyJSONObject resultData = jsonResult
+                                            .getJSONObject("resultData");
+                                    anyUserData(mContext, resultData
+                                            .getJSONObject("objectUser"));
+                                    listener.onDataFinish(5006, null, null);
+                                } else {
+                                    listener.onDataFail(-5006, jsonResult.getString("tip"), null);
+                                }
+                            } else {
+                                listener.onDataFail(-5006, jsonResult.getString("description"), null);
+                            }
+                        }
+                    } catch (Exception e) {
+                        listener.onDataFail(-5006, "数据解析出错,请重试...", null);
+                    }
+                }
+            });
+
+        }
+    }
+
+    /**
+     * 忘记密码
+     */
+    public void forgetPwd(final Context mContext, final String phone, final String authCode, final String newPwd) {
+        if (!Util.isConnectNettwork(mContext)) {
+            listener.onDataFail(-4999, "无法连接到网络，请检查您的网络设置！", null);
+        } else {
+            ThreadPoolManager.getInstance().addTask(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        TreeMap<String, String> map = new TreeMap<>();
+                        map.put("phone", phone);
+                        map.put("authCode", authCode);
+                        map.put("newpwd", newPwd);
+                        MyJSONObject jsonResult = getJson(Config.getIns().getSerUrl()
+                                + "ForgetPassword?", map, -5005);
+                        if (jsonResult != null) {
+                            L.i("forget:" + jsonResult.toString());
+                            int resultCode = jsonResult.getInt("resultCode");
+                            if (resultCode == 1) {
+                                int status = jsonResult.getInt("status");
+                                if (status == 1) {
+                                    listener.onDataFinish(5005, null, null);
+                                } else {
+                                    listener.onDataFail(-5005, jsonResult.getString("tip"), null);
+                                }
+                            } else {
+                                listener.onDataFail(-5005, jsonResult.getString("description"), null);
+                            }
+                        }
+                    } catch (Exception e) {
+                        listener.onDataFail(-5005, "数据解析出错,请重试...", null);
+                    }
+                }
+            });
+
+        }
+    }
+
+    /**
+     * 获取短信验证码
+     */
+    public void getAuthCode(final Context mContext, final String phone, final int type) {
+        if (!Util.isConnectNettwork(mContext)) {
+            listener.onDataFail(-4999, "无法连接到网络，请检查您的网络设置！", null);
+        } else {
+            ThreadPoolManager.getInstance().addTask(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        TreeMap<String, String> map = new TreeMap<>();
+                        map.put("phone", phone);
+                        map.put("type", String.valueOf(type));
+                        MyJSONObject jsonResult = getJson(Config.getIns().getSerUrl()
+                                + "SendSMS?", map, -5004);
+                        if (jsonResult != null) {
+                            L.i(jsonResult.toString());
+                            if (jsonResult.getInt("resultCode") == 1) {
+                                if (jsonResult.getInt("status") == 1) {
+                                    BrandData[] dataList = null;
+                                    if ( type==2) {
+                                        JSONArray jsonArray = jsonResult.getJSONArray("resultData");
+                                        dataList = new BrandData[jsonArray.length()];
+                                        Gson gson = new Gson();
+                                        int length = jsonArray.length();
+                                        for (int i = 0; i < length; i++) {
+                                            BrandData brandData = new BrandData();
+                                            brandData = gson.fromJson(jsonArray.get(i)
+                                                            .toString(),
+                                                    BrandData.class);
+                                            dataList[i] = brandData;
+                                        }
+                                    }
+                                    listener.onDataFinish(5004, null, null,
+                                            dataList);
+                                }
+                            }
+                        }
+                    } catch (Exception e) {
+                        listener.onDataFail(-5002, "数据解析出错,请重试...", null);
+                    }
+                }
+            });
+
+        }
+    }
+
+    /**
+     * 用户注册
+     */
+    public void userReg(final Context mContext, final String userName, final String pwd, final String code,
+                        final String invitationCode) {
+        if (!Util.isConnectNettwork(mContext)) {
+            listener.onDataFail(-4999, "无法连接到网络，请检查您的网络设置！", null);
+        } else {
+            ThreadPoolManager.getInstance().addTask(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        TreeMap<String, String> conditons = new TreeMap<>();
+                        conditons.put("phone", userName);
+                        conditons.put("pwd", pwd);
+                        conditons.put("authCode", code);
+                        conditons.put("inviCode", invitationCode);
+                        MyJSONObject jsonResult = getJson(Config.getIns().getSerUrl()
+                                + "register?", conditons, -5003);
+                        if (jsonResult != null) {
+                            L.i(jsonResult.toString());
+                            int resultCode = jsonResult.getInt("resultCode");
+                            if (resultCode == 1) {
+                                int status = jsonResult.getInt("status");
+                                if (status == 1) {
+                                    MyJSONObject resultData = jsonResult
+                                            .getJSONObject("resultData");
+                                    anyUserData(mContext, resultData
+                                            .getJSONObject("objectUser"));
+                                    listener.onDataFinish(5003, null, null);
+                                } else {
+                                    listener.onDataFail(-5003, jsonResult.getString("tip"), null);
+                                }
+                            } else {
+                                listener.onDataFail(-5003, jsonResult.getString("description"), null);
+                            }
+                        }
+                    } catch (Exception e) {
+                        listener.onDataFail(-5003, "数据解析出错,请重试...", null);
+                    }
+                }
+            });
+
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.cy.sfriend.util;
+
+import com.cy.sfriend.bean.UpdateData;
+
+public class UpdateUtil {
+	public void startUpdate(UpdateData data) {
+
+	}
+}
