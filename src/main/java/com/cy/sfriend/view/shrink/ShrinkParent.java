@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
+import com.cy.sfriend.util.DensityUtil;
 import com.cy.sfriend.util.L;
 
 /**
