@@ -1,47 +1,39 @@
 package com.cy.sfriend;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Dialog;
-import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.concurrent.Callable;
+import java.util.ArrayList;
+import java.util.List;
 
-import org.robolectric.shadows.ShadowDialog;
-
-/** What the tests share: waiting for the app's worker threads, and reading its dialogs. */
+/** Reading what a screen shows. */
 final class Ui {
 	private Ui() {
 	}
 
-	/** Runs the main looper until the condition gives a non-null, non-false value (10 s at most). */
-	static <T> T await(Callable<T> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			T value = condition.call();
-			if (value != null && !Boolean.FALSE.equals(value)) {
-				return value;
-			}
-			Thread.sleep(20);
+	/** The texts (or hints of empty fields) of the shown text views under root, in order. */
+	static List<String> texts(View root) {
+		List<String> texts = new ArrayList<>();
+		collect(root, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
 		}
-		fail("timed out waiting");
-		return null;
-	}
-
-	/** The newest dialog once it differs from the given one and is showing. */
-	static Dialog newDialog(final Dialog old) throws Exception {
-		return await(new Callable<Dialog>() {
-			public Dialog call() {
-				Dialog d = ShadowDialog.getLatestDialog();
-				return d != null && d != old && d.isShowing() ? d : null;
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			CharSequence shown = text.length() > 0 ? text.getText() : text.getHint();
+			if (shown != null && shown.length() > 0) {
+				texts.add(shown.toString());
 			}
-		});
-	}
-
-	static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
+		} else if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
 	}
 }
