@@ -269,7 +269,7 @@ public class NetUtil extends BaseService {
                         map.put("pageTag", pagetTag);
                         map.put("pageSize", String.valueOf(pageSize));
                         MyJSONObject jsonResult = getJson(Config.getIns().getSerUrl()
-                                + "goodsList?", map, -5000);
+                                + "goodsList?", map, -5012);
                         if (jsonResult != null) {
                             L.i("goodsList:" + jsonResult);
                             int resultCode = jsonResult.getInt("resultCode");
