@@ -406,11 +406,11 @@ public class FragMain extends BaseFragment implements XListView.IXListViewListen
                             // Nothing is shared when there is no current brand.
                             if (Config.getIns().curBrand != null) {
                                 BrandData brandData = Config.getIns().curBrand;
-                                // Local copy of the logo: PATH_ROOT + separator + last path
-                                // segment, e.g. ".../img/logo.png" gives PATH_ROOT/logo.png. With
+                                // Local copy of the logo: PATH_IMG + separator + last path
+                                // segment, e.g. ".../img/logo.png" gives PATH_IMG/logo.png. With
                                 // no "/", lastIndexOf is -1 and the whole string is used. QQ and
                                 // Qzone are given the remote logoUrl instead.
-                                String imgPath = Constant.PATH_ROOT
+                                String imgPath = Constant.PATH_IMG
                                         + File.separator
                                         + brandData.logoUrl
                                                 .substring(brandData.logoUrl
