@@ -62,7 +62,7 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 	private int mContentHeight;
 
 	private int mTouchSlop;
-	private float mDownY;
+	private float mDownX, mDownY;
 	private float mLastY;
 	private boolean mDragging;
 	private boolean mPulling;
@@ -261,7 +261,7 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			startGesture(ev.getY());
+			startGesture(ev.getX(), ev.getY());
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (!mDragging && Math.abs(ev.getY() - mDownY) > mTouchSlop) {
@@ -279,7 +279,7 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 		float y = ev.getY();
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			startGesture(y);
+			startGesture(ev.getX(), y);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (!mDragging) {
@@ -294,7 +294,7 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 		case MotionEvent.ACTION_UP:
 			if (mDragging) {
 				endDrag(true);
-			} else {
+			} else if (Math.abs(ev.getX() - mDownX) <= mTouchSlop) {
 				tap(ev.getX(), y);
 			}
 			break;
@@ -309,7 +309,8 @@ public class XListView extends PLA_AdapterView<ListAdapter> {
 		return true;
 	}
 
-	private void startGesture(float y) {
+	private void startGesture(float x, float y) {
+		mDownX = x;
 		mDownY = y;
 		mLastY = y;
 		mDragging = false;
