@@ -11,7 +11,10 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +41,7 @@ final class Host {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<Screen> stack = new ArrayList<>();
 	final List<Intent> outside = new ArrayList<>();
+	private final Set<Intent> taken = Collections.newSetFromMap(new IdentityHashMap<Intent, Boolean>());
 
 	/** Starts a screen from outside the app (the launcher, a notification) and runs the app. */
 	Activity start(Intent intent) {
@@ -75,12 +79,18 @@ final class Host {
 		shadowOf(app).clearNextStartedActivities();
 	}
 
+	/** Each start is kept in two lists (plain, for result): one taken from either is skipped in the other. */
 	private ShadowActivity.IntentForResult nextStarted() {
-		if (stack.isEmpty()) {
-			Intent intent = shadowOf(app).getNextStartedActivity();
-			return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1);
-		}
-		return shadowOf(top()).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult next;
+		do {
+			if (stack.isEmpty()) {
+				Intent intent = shadowOf(app).getNextStartedActivity();
+				next = intent == null ? null : new ShadowActivity.IntentForResult(intent, -1);
+			} else {
+				next = shadowOf(top()).getNextStartedActivityForResult();
+			}
+		} while (next != null && !taken.add(next.intent));
+		return next;
 	}
 
 	private void launch(Intent intent, int requestCode) {
