@@ -26,8 +26,7 @@ public class ForgotPasswordTest extends AppTest {
 		assertEquals("验证码不能为空", error(R.id.edtCode));
 		type(R.id.edtCode, code);
 		tap(R.id.btnSure);
-		UserInfoSetActivity signIn = await(UserInfoSetActivity.class);
-		await(() -> signIn.findViewById(R.id.edtUserName) != null);
+		await(() -> host.top().findViewById(R.id.edtUserName) != null);
 
 		type(R.id.edtUserName, "13800000001");
 		type(R.id.edtPwd, "new_pw1");
