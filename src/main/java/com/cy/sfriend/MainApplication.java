@@ -34,6 +34,10 @@ public class MainApplication extends Application {
 			activities.remove(activity);
 		}
 
+		public synchronized boolean hasActivity() {
+			return !activities.isEmpty();
+		}
+
 		private void finishAll() {
 			List<Activity> copy;
 			synchronized (this) {

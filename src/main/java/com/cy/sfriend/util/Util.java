@@ -1,14 +1,13 @@
 package com.cy.sfriend.util;
 
-import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 import android.text.TextUtils;
 
+import com.cy.sfriend.MainApplication;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -17,7 +16,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class Util {
@@ -101,31 +99,9 @@ public class Util {
 	}
 
 	/**
-	 * 本应用是否有界面开着：本应用的任务里还有 Activity
+	 * 本应用是否有界面开着: 打开着的界面列表(MainApplication)不空
 	 */
 	public static boolean isAppRunning(Context context) {
-		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		if (Build.VERSION.SDK_INT >= 23) {
-			// getAppTasks 只返回本应用的任务；没有 Activity 的任务 top/base 为空
-			for (ActivityManager.AppTask task : am.getAppTasks()) {
-				ActivityManager.RecentTaskInfo info = task.getTaskInfo();
-				if (info != null && (info.topActivity != null || info.baseActivity != null)) {
-					return true;
-				}
-			}
-			return false;
-		}
-		// 旧系统：getRunningTasks 仍可看到自己的任务
-		String pkg = context.getPackageName();
-		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(100);
-		if (tasks != null) {
-			for (ActivityManager.RunningTaskInfo info : tasks) {
-				if (info.numActivities > 0 && info.baseActivity != null
-						&& pkg.equals(info.baseActivity.getPackageName())) {
-					return true;
-				}
-			}
-		}
-		return false;
+		return MainApplication.getActivityManager().hasActivity();
 	}
 }
