@@ -75,12 +75,9 @@ final class Host {
 		shadowOf(app).clearNextStartedActivities();
 	}
 
+	/** Robolectric queues each start twice (for the app, for the screens): one queue only is read. */
 	private ShadowActivity.IntentForResult nextStarted() {
-		if (stack.isEmpty()) {
-			Intent intent = shadowOf(app).getNextStartedActivity();
-			return intent == null ? null : new ShadowActivity.IntentForResult(intent, -1);
-		}
-		return shadowOf(top()).getNextStartedActivityForResult();
+		return shadowOf(app).getNextStartedActivityForResult();
 	}
 
 	private void launch(Intent intent, int requestCode) {
