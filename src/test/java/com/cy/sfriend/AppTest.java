@@ -202,6 +202,7 @@ public abstract class AppTest {
 		tap(R.id.btnLogin);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
+				// not the "loading" window shown meanwhile: the brand choice
 				return host.top() instanceof MainActivity || shown("请选择") != null;
 			}
 		});
