@@ -69,7 +69,7 @@ public class ImageLoader {
 		HttpURLConnection conn = null;
 		try {
 			dir.mkdirs();
-			tmp = File.createTempFile("dl", ".tmp", dir);
+			tmp = File.createTempFile("dl_", ".tmp", dir);
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(15000);
