@@ -282,7 +282,6 @@ public class WebViewActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		dismissProgress();
 	}
 	@Override
 	protected void onDestroy() {
