@@ -108,14 +108,18 @@ public abstract class AppTest {
 	protected Dialog dialog(final String text) throws Exception {
 		return await(new Callable<Dialog>() {
 			public Dialog call() {
-				for (Dialog d : ShadowDialog.getShownDialogs()) {
-					if (d.isShowing() && Ui.texts(d.getWindow().getDecorView()).toString().contains(text)) {
-						return d;
-					}
-				}
-				return null;
+				return shown(text);
 			}
 		});
+	}
+
+	private static Dialog shown(String text) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && Ui.texts(d.getWindow().getDecorView()).toString().contains(text)) {
+				return d;
+			}
+		}
+		return null;
 	}
 
 	protected boolean dialogShown() {
@@ -198,7 +202,7 @@ public abstract class AppTest {
 		tap(R.id.btnLogin);
 		await(new Callable<Boolean>() {
 			public Boolean call() {
-				return host.top() instanceof MainActivity || dialogShown();
+				return host.top() instanceof MainActivity || shown("请选择") != null;
 			}
 		});
 		if (!(host.top() instanceof MainActivity)) {
