@@ -38,8 +38,10 @@ public class SettingsTest extends AppTest {
 		return data != null ? data : super.dataFile();
 	}
 
+	/** Signed in, the wall's pictures cached, then the menu's last row. */
 	private void settings() throws Exception {
 		signIn("13800000002", "abc123");
+		await(() -> new File(Constant.PATH_IMG, "good1.png").exists() && new File(Constant.PATH_IMG, "good2.png").exists());
 		tap(R.id.menuMore);
 		await(() -> text(R.id.txtCacheSize).length() > 0);
 	}
