@@ -137,9 +137,12 @@ public class HomeTest extends AppTest {
 		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** Signed in, the wall's first page shown. */
 	private XListView wall() throws Exception {
 		main = signIn("13800000001", "123456");
-		return (XListView) view(R.id.list);
+		final XListView list = (XListView) view(R.id.list);
+		await(() -> list.getChildCount() == 10 + 2 && ((RecyclerView) view(R.id.recyclerView)).getChildCount() > 0);
+		return list;
 	}
 
 	@Test
@@ -149,7 +152,6 @@ public class HomeTest extends AppTest {
 		await(() -> ((ImageView) view(R.id.imgBrand)).getDrawable() != null);
 		assertEquals(3, ((RecyclerView) view(R.id.recyclerView)).getChildCount());
 		assertTrue(texts(R.id.recyclerView).containsAll(Arrays.asList("新品", "热卖", "特价")));
-		assertEquals(10 + 2, list.getChildCount());
 
 		swipe(list, 100, 20, 100, 320);
 		TextView hint = (TextView) list.findViewById(R.id.xlistview_header_hint_textview);
