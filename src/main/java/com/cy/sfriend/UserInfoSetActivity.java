@@ -413,7 +413,7 @@ public class UserInfoSetActivity extends BaseActivity implements Handler.Callbac
                                 BrandData brandData = Config.getIns().curBrand;
                                 String url = brandData.logoUrl;
                                 String flag = brandData.logoUrl.substring(brandData.logoUrl.lastIndexOf("/") + 1);
-                                String imagePath = Constant.PATH_ROOT + File.separator + flag;
+                                String imagePath = Constant.PATH_IMG + File.separator + flag;
                                 switch (position) {
                                     case 0://send to wechat
                                         ShareUtil.share2WeChat(UserInfoSetActivity.this, brandData.brandName, imagePath, brandData.qrCode);

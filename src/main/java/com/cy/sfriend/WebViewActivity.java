@@ -247,7 +247,7 @@ public class WebViewActivity extends BaseActivity {
 						View view, int position, long id) {
 					if(Config.getIns().curBrand!=null){
 						BrandData brandData = Config.getIns().curBrand;
-						String imgPath = Constant.PATH_ROOT+File.separator+brandData.logoUrl.substring(brandData.logoUrl.lastIndexOf("/")+1);
+						String imgPath = Constant.PATH_IMG+File.separator+brandData.logoUrl.substring(brandData.logoUrl.lastIndexOf("/")+1);
 						switch (position) {
 						case 0:
 						//微信好友
