@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
 
@@ -92,7 +93,7 @@ public abstract class AppTest {
 			}
 			Thread.sleep(20);
 		}
-		fail("timed out waiting; screen " + host.top() + ", toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ", outside " + host.outside);
+		fail("timed out waiting; screen " + host.top() + ", toast " + ShadowToast.getTextOfLatestToast() + ", outside " + host.outside);
 		return null;
 	}
 
@@ -192,11 +193,20 @@ public abstract class AppTest {
 		});
 	}
 
-	/** From the launcher to the home screen: the update declined, signed in, the first brand chosen. */
-	protected MainActivity signIn(String phone, String pwd) throws Exception {
+	/** From the launcher to the sign-in screen: the update declined. */
+	protected void toSignIn() throws Exception {
 		launch();
 		tap(dialog("是否进行更新"), "取消");
 		await(UserInfoSetActivity.class);
+	}
+
+	protected void awaitToast(final String text) throws Exception {
+		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** From the launcher to the home screen: the update declined, signed in, the first brand chosen. */
+	protected MainActivity signIn(String phone, String pwd) throws Exception {
+		toSignIn();
 		type(R.id.edtUserName, phone);
 		type(R.id.edtPwd, pwd);
 		tap(R.id.btnLogin);

@@ -10,9 +10,7 @@ public class ForgotPasswordTest extends AppTest {
 
 	@Test
 	public void setsANewPasswordWithTheTextedCodeThatThenSignsIn() throws Exception {
-		launch();
-		tap(dialog("是否进行更新"), "取消");
-		await(UserInfoSetActivity.class);
+		toSignIn();
 		tap(R.id.btnLogin2Forget);
 		type(R.id.edtPhone, "13800000001");
 		tap(R.id.btnGet);

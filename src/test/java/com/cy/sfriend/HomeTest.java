@@ -133,10 +133,6 @@ public class HomeTest extends AppTest {
 		return shadowOf(main).getNextStartedActivityForResult().intent;
 	}
 
-	private void toast(final String text) throws Exception {
-		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	/** Signed in, the wall's first page shown. */
 	private XListView wall() throws Exception {
 		main = signIn("13800000001", "123456");
@@ -402,12 +398,12 @@ public class HomeTest extends AppTest {
 		assertEquals("两次输入不同!", error(R.id.edtRePwd));
 		type(R.id.edtRePwd, "new_12");
 		tap(R.id.btnModifyPwd);
-		toast("原密码错误");
+		awaitToast("原密码错误");
 		assertTrue(host.top() instanceof UserInfoSetActivity);
 		type(R.id.edtPwdOld, "123456");
 		tap(R.id.btnModifyPwd);
 		await(MainActivity.class);
-		toast("修改成功");
+		awaitToast("修改成功");
 
 		link("minipartner2015://logout");
 		tap(dialog("确定要注销此帐号吗?"), "注销");
@@ -417,7 +413,7 @@ public class HomeTest extends AppTest {
 		type(R.id.edtUserName, "13800000001");
 		type(R.id.edtPwd, "123456");
 		tap(R.id.btnLogin);
-		toast("用户名或密码错误");
+		awaitToast("用户名或密码错误");
 		type(R.id.edtPwd, "new_12");
 		tap(R.id.btnLogin);
 		tap(dialog("请选择代理品牌"), "青禾果园");

@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class SettingsTest extends AppTest {
 	private File data;
@@ -48,10 +47,6 @@ public class SettingsTest extends AppTest {
 
 	private String text(int id) {
 		return ((TextView) host.top().findViewById(id)).getText().toString();
-	}
-
-	private void awaitToast(String text) throws Exception {
-		await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -12,26 +12,10 @@ import android.widget.TextView;
 import com.cy.sfriend.constant.Config;
 import com.cy.sfriend.util.SPUtil;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends AppTest {
-
-	private void toSignIn() throws Exception {
-		launch();
-		tap(dialog("是否进行更新"), "取消");
-		await(UserInfoSetActivity.class);
-	}
-
-	private void awaitToast(final String text) throws Exception {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
 
 	@Test
 	public void checksTheFieldsShowsARefusalThenChoosesABrandAndGoesHome() throws Exception {

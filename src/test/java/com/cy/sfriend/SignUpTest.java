@@ -18,9 +18,7 @@ public class SignUpTest extends AppTest {
 
 	@Test
 	public void signsUpWithTheTextedCodeThenArrivesHome() throws Exception {
-		launch();
-		tap(dialog("是否进行更新"), "取消");
-		await(UserInfoSetActivity.class);
+		toSignIn();
 		tap(R.id.btnLogin2Reg);
 		TextView get = (TextView) host.top().findViewById(R.id.btnGet);
 
