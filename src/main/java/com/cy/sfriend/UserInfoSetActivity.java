@@ -103,6 +103,7 @@ public class UserInfoSetActivity extends BaseActivity implements Handler.Callbac
                 break;
             case -5002:
             case -5003:
+            case -5004:
             case -5005:
             case -5006:
             case -5007:

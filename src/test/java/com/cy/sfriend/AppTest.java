@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cy.sfriend.bean.UserData;
 import com.cy.sfriend.constant.Config;
+import com.cy.sfriend.util.L;
 import com.cy.sfriend.util.SPUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ApiServer;
@@ -56,6 +58,7 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
+		L.isDebug = false;
 		host.close();
 		server.stop();
 		System.setOut(out);
@@ -198,6 +201,15 @@ public abstract class AppTest {
 		launch();
 		tap(dialog("是否进行更新"), "取消");
 		await(UserInfoSetActivity.class);
+	}
+
+	/** What the app wrote to its log (its L.isDebug on). */
+	protected static String logged() {
+		StringBuilder log = new StringBuilder();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SFriend")) {
+			log.append(item.msg).append('\n');
+		}
+		return log.toString();
 	}
 
 	protected void awaitToast(final String text) throws Exception {

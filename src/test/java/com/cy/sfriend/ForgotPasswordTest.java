@@ -1,8 +1,15 @@
 package com.cy.sfriend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.cy.sfriend.constant.Config;
+import com.cy.sfriend.util.L;
+
+import java.time.Duration;
 
 import org.junit.Test;
 
@@ -10,8 +17,14 @@ public class ForgotPasswordTest extends AppTest {
 
 	@Test
 	public void setsANewPasswordWithTheTextedCodeThatThenSignsIn() throws Exception {
+		L.isDebug = true;
 		toSignIn();
 		tap(R.id.btnLogin2Forget);
+		type(R.id.edtPhone, "13900000009");
+		tap(R.id.btnGet);
+		awaitToast("该手机号未注册");
+		assertFalse(dialogShown());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
 		type(R.id.edtPhone, "13800000001");
 		tap(R.id.btnGet);
 		String code = sms("13800000001");
@@ -31,5 +44,6 @@ public class ForgotPasswordTest extends AppTest {
 		tap(R.id.btnLogin);
 		tap(dialog("请选择代理品牌"), "小麦生活馆");
 		await(MainActivity.class);
+		assertFalse("the password is sent in no address", logged().contains("pwd="));
 	}
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.cy.sfriend.constant.Config;
+import com.cy.sfriend.util.L;
 import com.cy.sfriend.util.SPUtil;
 
 
@@ -19,6 +20,7 @@ public class SignInTest extends AppTest {
 
 	@Test
 	public void checksTheFieldsShowsARefusalThenChoosesABrandAndGoesHome() throws Exception {
+		L.isDebug = true;
 		toSignIn();
 		tap(R.id.btnLogin);
 		assertEquals("用户名不能为空", error(R.id.edtUserName));
@@ -39,6 +41,7 @@ public class SignInTest extends AppTest {
 		await(MainActivity.class);
 		assertEquals("1002", Config.getIns().curBrand.id);
 		assertEquals("2002", SPUtil.getStringFromSpByName(app, "SP_SFRIEND_NOMAL", "SP_STORE_ID"));
+		assertFalse("the password is sent in no address", logged().contains("pwd="));
 	}
 
 	@Test

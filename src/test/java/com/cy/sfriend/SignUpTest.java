@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.cy.sfriend.constant.Config;
+import com.cy.sfriend.util.L;
 
 import java.time.Duration;
 
@@ -18,6 +19,7 @@ public class SignUpTest extends AppTest {
 
 	@Test
 	public void signsUpWithTheTextedCodeThenArrivesHome() throws Exception {
+		L.isDebug = true;
 		toSignIn();
 		tap(R.id.btnLogin2Reg);
 		TextView get = (TextView) host.top().findViewById(R.id.btnGet);
@@ -48,5 +50,6 @@ public class SignUpTest extends AppTest {
 		assertEquals("注册成功", ShadowToast.shownToastCount() > 0 ? ShadowToast.getTextOfLatestToast() : null);
 		await(MainActivity.class);
 		assertEquals("1002", Config.getIns().curBrand.id);
+		assertFalse("the password is sent in no address", logged().contains("pwd="));
 	}
 }

@@ -88,6 +88,21 @@ public class ListAdapter extends BaseAdapter {
 		return position;
 	}
 
+	/**
+	 * One view type per row layout, so a recycled row always has the views its item binds.
+	 * Channel, brand and column rows share one layout.
+	 */
+	@Override
+	public int getViewTypeCount() {
+		return 4;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		BaseData data = getItem(position);
+		return data instanceof FeedbackData ? 1 : data instanceof OrderData ? 2 : data instanceof MsgData ? 3 : 0;
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		BaseData data = getItem(position);

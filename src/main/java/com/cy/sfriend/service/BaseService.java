@@ -174,7 +174,8 @@ public class BaseService {
 		Iterator<Map.Entry<String, String>> iterator = map.entrySet().iterator();
 		while (iterator.hasNext()) {
 			Map.Entry<String, String> entry = iterator.next();
-			params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+			// a null value is sent as "null", the text that getSign signed (as in getParams)
+			params.add(new BasicNameValuePair(entry.getKey(), String.valueOf(entry.getValue())));
 		}
 
 		return params;

@@ -59,7 +59,7 @@ public class NetUtil extends BaseService {
                     try {
                         String url = "";
                         if (TextUtils.isEmpty(Config.getIns().getSerUrl())) {
-                            url = "http://api-host.example/";
+                            url = "https://api-host.example/";
                         }else {
                             url = Config.getIns().getSerUrl();
                         }
@@ -178,7 +178,7 @@ public class NetUtil extends BaseService {
                     try {
                         String url = "";
                         if (TextUtils.isEmpty(Config.getIns().getSerUrl())) {
-                            url = "http://api-host.example/";
+                            url = "https://api-host.example/";
                         }else {
                             url = Config.getIns().getSerUrl();
                         }
@@ -334,7 +334,7 @@ public class NetUtil extends BaseService {
                     map.put("tokentype","1");
                     String url = "";
                     if (TextUtils.isEmpty(Config.getIns().getSerUrl())) {
-                        url = "http://api-host.example/";
+                        url = "https://api-host.example/";
                     }else {
                         url = Config.getIns().getSerUrl();
                     }
@@ -501,8 +501,8 @@ public class NetUtil extends BaseService {
                         TreeMap<String, String> conditons = new TreeMap<>();
                         conditons.put("phone", userName);
                         conditons.put("pwd", pwd);
-                        MyJSONObject jsonResult = getJson(Config.getIns().getSerUrl()
-                                + "login?", conditons, -5002);
+                        MyJSONObject jsonResult = postJson(Config.getIns().getSerUrl()
+                                + "login", conditons, -5002);
                         if (jsonResult != null) {
                             L.i("login:" + jsonResult.toString());
                             int resultCode = jsonResult.getInt("resultCode");
@@ -598,8 +598,8 @@ public class NetUtil extends BaseService {
                         map.put("phone", phone);
                         map.put("authCode", authCode);
                         map.put("newpwd", newPwd);
-                        MyJSONObject jsonResult = getJson(Config.getIns().getSerUrl()
-                                + "ForgetPassword?", map, -5005);
+                        MyJSONObject jsonResult = postJson(Config.getIns().getSerUrl()
+                                + "ForgetPassword", map, -5005);
                         if (jsonResult != null) {
                             L.i("forget:" + jsonResult.toString());
                             int resultCode = jsonResult.getInt("resultCode");
@@ -659,11 +659,15 @@ public class NetUtil extends BaseService {
                                     }
                                     listener.onDataFinish(5004, null, null,
                                             dataList);
+                                } else {
+                                    listener.onDataFail(-5004, jsonResult.getString("tip"), null);
                                 }
+                            } else {
+                                listener.onDataFail(-5004, jsonResult.getString("description"), null);
                             }
                         }
                     } catch (Exception e) {
-                        listener.onDataFail(-5002, "数据解析出错,请重试...", null);
+                        listener.onDataFail(-5004, "数据解析出错,请重试...", null);
                     }
                 }
             });
@@ -688,8 +692,8 @@ public class NetUtil extends BaseService {
                         conditons.put("pwd", pwd);
                         conditons.put("authCode", code);
                         conditons.put("inviCode", invitationCode);
-                        MyJSONObject jsonResult = getJson(Config.getIns().getSerUrl()
-                                + "register?", conditons, -5003);
+                        MyJSONObject jsonResult = postJson(Config.getIns().getSerUrl()
+                                + "register", conditons, -5003);
                         if (jsonResult != null) {
                             L.i(jsonResult.toString());
                             int resultCode = jsonResult.getInt("resultCode");

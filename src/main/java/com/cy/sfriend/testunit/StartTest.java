@@ -12,7 +12,7 @@ public class StartTest extends InstrumentationTestRunner {
 
 	public TestSuite getAllTests() {
 		InstrumentationTestSuite suite = new InstrumentationTestSuite(this);
-		suite.addTest(new TestNetUtil());
+		suite.addTestSuite(TestNetUtil.class);
 		return suite;
 	}
 

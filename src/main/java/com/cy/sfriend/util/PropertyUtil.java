@@ -28,8 +28,7 @@ public class PropertyUtil {
 		if (mProperties == null) {
 			mProperties = new Properties();
 		}
-		InputStream in = PropertyUtil.class.getResourceAsStream(PATH_CONFIG);
-		try {
+		try (InputStream in = PropertyUtil.class.getResourceAsStream(PATH_CONFIG)) {
 			mProperties.load(in);
 		} catch (IOException e) {
 			// After an IOException, the value comes from whatever was loaded before.

@@ -41,7 +41,7 @@ public class ShrinkParent extends LinearLayout {
     }
 
     public ShrinkParent(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public ShrinkParent(final Context context,
