@@ -118,6 +118,13 @@ public class DataListActivity extends BaseActivity implements LoadHistoryListVie
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putSerializable("ACTION_TYPE", curActionType);
+		outState.putString("ACTION_CONDITION", condition);
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		// Every resume clears the list and reloads from the first page.

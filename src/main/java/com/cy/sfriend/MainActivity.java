@@ -46,8 +46,8 @@ public class MainActivity extends BaseActivity implements DataListener, DragLayo
 		initView();
 		FontManager.changeFonts(this);
 		System.out.println(">>params:"+netUtil.getParams());
-		// The fragment manager is only created on a fresh start. onClick creates it lazily through
-		// checkManager().
+		// The fragment manager is only created on a fresh start. onClick and toSafeMode create it
+		// lazily through checkManager().
 		if(savedInstanceState == null){
 			checkManager();
 		}
@@ -107,6 +107,7 @@ public class MainActivity extends BaseActivity implements DataListener, DragLayo
 	}
 	
 	public void toSafeMode(){
+		checkManager();
 		mFragManager.setCurrentFrag(FragManager.FragType.Main);
 		mDragLayout.setDragable(false);
 		mDragLayout.close();

@@ -243,7 +243,17 @@ public class UserInfoSetActivity extends BaseActivity implements Handler.Callbac
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         outState.putSerializable("ACTION_TYPE",this.curActionType );
+        Bundle extras = getIntent().getExtras();
+        outState.putString("ACTION_CONDITION", extras.getString("ACTION_CONDITION"));
+        outState.putString("ACTION_CONDITION2", extras.getString("ACTION_CONDITION2"));
+        outState.putString("ACTION_CONDITION3", extras.getString("ACTION_CONDITION3"));
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     @Override

@@ -105,6 +105,13 @@ public class WebViewActivity extends BaseActivity {
 					}
 				}).setDatas(datas)
 				.create();
+				dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						mUploadMessage.onReceiveValue(null);
+						mUploadMessage = null;
+					}
+				});
 				dialog.show();
 			}
 
@@ -208,6 +215,7 @@ public class WebViewActivity extends BaseActivity {
 			return true;
 		}else if(url.contains("minipartner2015://pickimage"))
 		{
+			guid = Uri.parse(url).getQueryParameter("guid");
 			String[] datas = {"相机","相册"};
 			CySheetDialog dialog = new CySheetDialog.Builder(this)
 			.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -227,6 +235,7 @@ public class WebViewActivity extends BaseActivity {
 			return true;
 		}else if(url.contains("minipartner2015://closepage")){
 			finish();
+			return true;
 		}else if(url.contains("minipartner2015://shareweb")){
 			int indexTitle = url.indexOf("?title=");
 			int indexDes = url.indexOf("&des=");
@@ -311,7 +320,7 @@ public class WebViewActivity extends BaseActivity {
 
 			Date date = new Date();
 			SimpleDateFormat sdf = new SimpleDateFormat(   
-					"yyyyMMddhhmmss", Locale.CHINA);
+					"yyyyMMddHHmmss", Locale.CHINA);
 			String imageName = "tz" + sdf.format(date) + ".jpg";
 			imgPath = Environment.getExternalStorageDirectory()+ "/"+imageName;
 
@@ -339,6 +348,14 @@ public class WebViewActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		L.i(">>>back:");
+		if (mUploadMessage != null && requestCode != 2) {
+			// 网页的文件选择: 拍的照片或选的图直接交给页面, 取消时交回 null
+			Uri result = resultCode != RESULT_OK ? null : requestCode == 0 ? Uri.fromFile(new File(imgPath))
+					: data == null ? null : data.getData();
+			mUploadMessage.onReceiveValue(result);
+			mUploadMessage = null;
+			return;
+		}
 		if(resultCode== RESULT_OK) {
 			if (requestCode == FILECHOOSER_RESULTCODE) {  
 				if(mUploadMessage==null)

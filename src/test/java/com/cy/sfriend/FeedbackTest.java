@@ -53,6 +53,8 @@ public class FeedbackTest extends AppTest {
 		assertEquals(Arrays.asList("商品图片加载有点慢", "2026-11-20 09:15", "已处理", "已优化图片服务器,感谢反馈", "2026-11-21 10:00"),
 				Ui.texts(list));
 		assertFalse(host.top().findViewById(R.id.imgEmpty).isShown());
+		ListView again = (ListView) host.recreate().findViewById(R.id.listView);
+		assertEquals(Ui.texts(list), await(() -> Ui.texts(again).isEmpty() ? null : Ui.texts(again)));
 		tap(R.id.btnNewFeedback);
 		assertTrue(await(UserInfoSetActivity.class).findViewById(R.id.edtContent).isShown());
 	}

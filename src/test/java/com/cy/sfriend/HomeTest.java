@@ -1,5 +1,6 @@
 package com.cy.sfriend;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,12 +8,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
@@ -26,6 +31,7 @@ import android.widget.TextView;
 
 import com.cy.sfriend.bean.GoodsData;
 import com.cy.sfriend.bean.UserData;
+import com.cy.sfriend.constant.Config;
 import com.cy.sfriend.constant.Constant;
 import com.cy.sfriend.frag.FragMain;
 import com.cy.sfriend.service.NetUtil;
@@ -34,9 +40,11 @@ import com.cy.sfriend.view.DragLayout;
 import com.cy.sfriend.wallfall.XListView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -44,6 +52,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,8 +132,8 @@ public class HomeTest extends AppTest {
 	}
 
 	/** The shown web page follows a link. */
-	private void link(String url) {
-		shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), url);
+	private boolean link(String url) {
+		return shadowOf(web()).getWebViewClient().shouldOverrideUrlLoading(web(), url);
 	}
 
 	/** The screen the app asked for, taken before the host starts it (its layout comes with another issue). */
@@ -244,6 +253,38 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void homeRestoredInANewProcessHasNoBrandAndItsInvitationButtonOpensNothing() throws Exception {
+		wall();
+		UserData.getIns().clear();
+		Config.getIns().clear();
+		main = (MainActivity) host.recreate();
+		press(R.id.btnInvi);
+		assertSame(main, host.top());
+	}
+
+	@Test
+	public void anAccountPagesFileInputGetsTheCameraPhotoOrNothingWhenTheChoiceIsCancelled() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		wall();
+		row(R.id.menuOrder);
+		List<Uri[]> chosen = new ArrayList<>();
+		shadowOf(web()).getWebChromeClient().onShowFileChooser(web(), chosen::add, null);
+		tap(dialog("相册"), "相机");
+		Intent camera = host.outside.get(host.outside.size() - 1);
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+		assertArrayEquals(new Uri[] { Uri.fromFile(shot) }, chosen.get(0));
+
+		shadowOf(web()).getWebChromeClient().onShowFileChooser(web(), chosen::add, null);
+		dialog("相机").cancel();
+		host.pump();
+		assertNull(chosen.get(1));
+	}
+
+	@Test
 	public void anEmptyColumnShowsTheEmptyPictureAndAFailureSaysWhy() throws Exception {
 		data = File.createTempFile("data", ".json", new File("stubs/server"));
 		data.deleteOnExit();
@@ -344,7 +385,7 @@ public class HomeTest extends AppTest {
 		assertEquals(server.url() + "web/order/detail?__newframe", frame.getStringExtra("INTENT_URL"));
 		shadowOf(web()).pushEntryToHistory(url);
 		shadowOf(web()).pushEntryToHistory(server.url() + "web/order/detail");
-		link("minipartner2015://closepage");
+		assertTrue(link("minipartner2015://closepage"));
 		assertEquals(1, shadowOf(web()).getGoBackInvocations());
 
 		row(R.id.menuCustomer);
@@ -364,6 +405,7 @@ public class HomeTest extends AppTest {
 		assertTrue(UserData.getIns().isSafeMode);
 		assertTrue(SPUtil.getBooleanFromSpByName(app, "SP_SFRIEND_NOMAL", "SP_NAME_SAFE_MODE", false));
 		assertTrue(new NetUtil(null).getParams().contains("&pb=1&"));
+		main = (MainActivity) host.recreate();
 		assertTrue(page() instanceof FragMain);
 		swipe(drawer(), 10, 300, 250, 300);
 		host.pump();

@@ -50,6 +50,13 @@ final class Host {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
 	}
 
+	/** The top screen is made again from its saved state, as after a rotation. */
+	Activity recreate() {
+		stack.get(stack.size() - 1).controller.recreate();
+		pump();
+		return top();
+	}
+
 	/** Runs the main looper and plays Android's part until the app asks for nothing more. */
 	void pump() {
 		boolean acted = true;

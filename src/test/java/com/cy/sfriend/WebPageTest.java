@@ -1,7 +1,9 @@
 package com.cy.sfriend;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,7 +133,7 @@ public class WebPageTest extends AppTest {
 		Activity frame = host.top();
 		assertEquals(cart, shadowOf(web(frame)).getLastLoadedUrl());
 		assertFalse(frame.findViewById(R.id.btnRight).isShown());
-		shadowOf(web(frame)).getWebViewClient().shouldOverrideUrlLoading(web(frame), "minipartner2015://closepage");
+		assertTrue(shadowOf(web(frame)).getWebViewClient().shouldOverrideUrlLoading(web(frame), "minipartner2015://closepage"));
 		host.pump();
 		assertEquals(page, host.top());
 	}
@@ -141,7 +143,7 @@ public class WebPageTest extends AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		WebViewActivity page = goodsPage();
 		WebView web = web(page);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "minipartner2015://pickimage");
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "minipartner2015://pickimage?guid=g7");
 		tap(dialog("相册"), "相机");
 		Intent camera = lastOutside();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -157,10 +159,10 @@ public class WebPageTest extends AppTest {
 		Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
 		shadowOf(page).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
 		String js = shadowOf(web).getLastLoadedUrl();
-		assertTrue(js, js.startsWith("javascript:mp2015PickImage("));
+		assertTrue(js, js.startsWith("javascript:mp2015PickImage('g7','"));
 		assertTrue(js.endsWith(",'" + Base64.encode(Util.bitmap2Bytes(cropped)) + "')"));
 
-		shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> { }, null);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "minipartner2015://pickimage?guid=g8");
 		tap(dialog("相机"), "相册");
 		Intent album = lastOutside();
 		assertEquals(Intent.ACTION_PICK, album.getAction());
@@ -169,6 +171,17 @@ public class WebPageTest extends AppTest {
 		host.pump();
 		assertEquals("com.android.camera.action.CROP", lastOutside().getAction());
 		assertEquals(picked, lastOutside().getData());
+
+		// the page's file input takes the picture itself, or nothing when the camera is cancelled
+		List<Uri[]> chosen = new ArrayList<>();
+		shadowOf(web).getWebChromeClient().onShowFileChooser(web, chosen::add, null);
+		tap(dialog("相机"), "相册");
+		shadowOf(page).receiveResult(lastOutside(), Activity.RESULT_OK, new Intent().setData(picked));
+		assertArrayEquals(new Uri[] { picked }, chosen.get(0));
+		shadowOf(web).getWebChromeClient().onShowFileChooser(web, chosen::add, null);
+		tap(dialog("相册"), "相机");
+		shadowOf(page).receiveResult(lastOutside(), Activity.RESULT_CANCELED, null);
+		assertNull(chosen.get(1));
 	}
 
 	@Test
@@ -190,6 +203,8 @@ public class WebPageTest extends AppTest {
 		ImageView img = (ImageView) await(UserInfoSetActivity.class).findViewById(R.id.img);
 		assertEquals("我的二维码", text(R.id.txtTitle));
 		String invite = server.url() + "web/invite/WHEAT1";
+		assertEquals(invite, decodeQr(img));
+		img = (ImageView) host.recreate().findViewById(R.id.img);
 		assertEquals(invite, decodeQr(img));
 		assertEquals(300, img.getDrawable().getIntrinsicWidth());
 

@@ -92,8 +92,8 @@ public class FragMain extends BaseFragment implements XListView.IXListViewListen
     private Handler mHandler = new Handler(this);
 
     /**
-     * Returns one shared static instance. Once created it is never cleared here, so every later
-     * call returns the same object and its fields.
+     * Returns one shared static instance, cleared when it is destroyed with its screen, so every
+     * later call until then returns the same object and its fields.
      */
     public static BaseFragment newInstance() {
         if (frag == null) {
@@ -373,6 +373,7 @@ public class FragMain extends BaseFragment implements XListView.IXListViewListen
     @Override
     public void onDestroy() {
         mShake.stop();
+        frag = null;
         super.onDestroy();
     }
 
@@ -383,6 +384,9 @@ public class FragMain extends BaseFragment implements XListView.IXListViewListen
             changeListType();
             break;
         case R.id.btnInvi:
+            if (Config.getIns().curBrand == null) {
+                break;
+            }
             Intent intentQRCode = new Intent(getActivity(),
                     UserInfoSetActivity.class);
             intentQRCode.putExtra("ACTION_TYPE",

@@ -118,6 +118,8 @@ public class FragManager {
 		// Commits even after the activity saved its state; in that case the switch can be lost on
 		// restore.
 		ft.commitAllowingStateLoss();
+		// Run now, so the next switch finds this fragment by its tag.
+		fragManager.executePendingTransactions();
 		
 		preFragType = fragType;
 	}

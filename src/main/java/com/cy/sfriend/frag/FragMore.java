@@ -47,8 +47,8 @@ public class FragMore extends BaseFragment implements Handler.Callback {
 	private long				cacheSize;
 
 	/**
-	 * One instance is kept in a static field and returned on every call, so fields such as
-	 * cacheSize persist as long as that field holds it.
+	 * One instance is kept in a static field and returned on every call until it is destroyed with
+	 * its screen, so fields such as cacheSize persist as long as that field holds it.
 	 */
 	public static BaseFragment newInstance() {
 		if (null == frag) {
@@ -78,6 +78,12 @@ public class FragMore extends BaseFragment implements Handler.Callback {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		netUtil = new NetUtil(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		frag = null;
+		super.onDestroy();
 	}
 
 	@Override
@@ -145,6 +151,7 @@ public class FragMore extends BaseFragment implements Handler.Callback {
 				@Override
 				public void run() {
 					ImageUtil.deleteFileByPath(Constant.PATH_IMG);
+					cacheSize = 0;
 					mHandler.post(new Runnable() {
 
 						@Override

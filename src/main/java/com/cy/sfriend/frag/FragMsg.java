@@ -42,8 +42,8 @@ public class FragMsg extends BaseFragment implements PullDownUpListView.OnRefres
 	private LinearLayout				layBottom;
 
 	/**
-	 * The same instance is returned on every call, so datas and pageTag are shared across view
-	 * re-creations.
+	 * The same instance is returned on every call until it is destroyed with its screen, so datas
+	 * and pageTag are shared across view re-creations.
 	 */
 	public static BaseFragment newInstance() {
 		if (null == frag)
@@ -56,6 +56,12 @@ public class FragMsg extends BaseFragment implements PullDownUpListView.OnRefres
 		super.onCreate(savedInstanceState);
 		netUtil = new NetUtil(this);
 		datas = new ArrayList<BaseData>();
+	}
+
+	@Override
+	public void onDestroy() {
+		frag = null;
+		super.onDestroy();
 	}
 
 	@Override

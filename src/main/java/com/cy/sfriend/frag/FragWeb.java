@@ -75,6 +75,12 @@ public class FragWeb extends BaseFragment implements View.OnClickListener, DataL
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onDestroy() {
+        frag = null;
+        super.onDestroy();
+    }
+
     public void setArguments(Bundle args) {
         super.setArguments(args);
         if (args != null) {
@@ -138,6 +144,13 @@ public class FragWeb extends BaseFragment implements View.OnClickListener, DataL
                             getPhotoByFile();
                     }
                 }).setDatas(datas).create();
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        mUploadMessage.onReceiveValue(null);
+                        mUploadMessage = null;
+                    }
+                });
                 dialog.show();
             }
 
@@ -240,6 +253,7 @@ public class FragWeb extends BaseFragment implements View.OnClickListener, DataL
             if (webView.canGoBack()) {
                 webView.goBack();
             }
+            result = true;
         }
         return result;
     }
@@ -290,7 +304,7 @@ public class FragWeb extends BaseFragment implements View.OnClickListener, DataL
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             Date date = new Date();
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss", Locale.CHINA);
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
             String imageName = "tz" + sdf.format(date) + ".jpg";
             imgPath = Environment.getExternalStorageDirectory() + "/" + imageName;
             File out = new File(imgPath);
@@ -333,7 +347,8 @@ public class FragWeb extends BaseFragment implements View.OnClickListener, DataL
                     ToastUtil.show(getActivity(), "未获取到图片!");
                 } else {
                     File file = new File(imgPath);
-                    startPhotoZoom(Uri.fromFile(file));
+                    mUploadMessage.onReceiveValue(Uri.fromFile(file));
+                    mUploadMessage = null;
                 }
             } else if (requestCode == 1) {
                 if (data != null) {
@@ -348,6 +363,11 @@ public class FragWeb extends BaseFragment implements View.OnClickListener, DataL
                     Bitmap photo = extras.getParcelable("data");
                 }
             }
+        }
+        // 取消或没有取到图片时交回 null, 网页的文件选择才能再打开
+        if (mUploadMessage != null) {
+            mUploadMessage.onReceiveValue(null);
+            mUploadMessage = null;
         }
     }
 
