@@ -6,6 +6,10 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +22,8 @@ import com.cy.sfriend.util.SPUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
@@ -201,6 +207,15 @@ public abstract class AppTest {
 		launch();
 		tap(dialog("是否进行更新"), "取消");
 		await(UserInfoSetActivity.class);
+	}
+
+	/** The camera's part: a photo written where the app asked for it. */
+	protected static File takePhoto(Intent camera) throws IOException {
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return shot;
 	}
 
 	/** What the app wrote to its log (its L.isDebug on). */

@@ -11,13 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
@@ -40,7 +38,6 @@ import com.cy.sfriend.view.DragLayout;
 import com.cy.sfriend.wallfall.XListView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -271,10 +268,7 @@ public class HomeTest extends AppTest {
 		shadowOf(web()).getWebChromeClient().onShowFileChooser(web(), chosen::add, null);
 		tap(dialog("相册"), "相机");
 		Intent camera = host.outside.get(host.outside.size() - 1);
-		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		try (FileOutputStream out = new FileOutputStream(shot)) {
-			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		File shot = takePhoto(camera);
 		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
 		assertArrayEquals(new Uri[] { Uri.fromFile(shot) }, chosen.get(0));
 

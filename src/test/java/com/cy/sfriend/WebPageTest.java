@@ -35,7 +35,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,10 +146,7 @@ public class WebPageTest extends AppTest {
 		tap(dialog("相册"), "相机");
 		Intent camera = lastOutside();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		try (FileOutputStream out = new FileOutputStream(shot)) {
-			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		File shot = takePhoto(camera);
 		shadowOf(page).receiveResult(camera, Activity.RESULT_OK, null);
 		host.pump();
 		Intent crop = lastOutside();
