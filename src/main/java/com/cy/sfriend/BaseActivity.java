@@ -246,7 +246,7 @@ public class BaseActivity extends SwipeBackActivity implements
 	@Override
 	public void onDataFinish(int type, String msg, Bundle extra,
 			BaseData... data) {
-		if (type == 5017) {
+		if (type == DONE_LOGIN_TOKEN) {
 			handler.post(new Runnable() {
 				public void run() {
 					dismissProgress();
@@ -258,10 +258,10 @@ public class BaseActivity extends SwipeBackActivity implements
 
 	@Override
 	public void onDataFail(int type, final String msg, Bundle extra) {
-		if (type == -4999) {
+		if (type == ERROR_CONNECT_NETWORK) {
 			CyAlertDialog.showChooiceDialg(this, null, msg, "确定", null, null,
 					null, null);
-		} else if (type == -5017) {
+		} else if (type == ERROR_LOGIN_TOKEN) {
 			if (!TextUtils.isEmpty(msg)) {
 				handler.post(new Runnable() {
 					public void run() {

@@ -39,10 +39,10 @@ public class DataListActivity extends BaseActivity implements LoadHistoryListVie
 		// The progress dialog is dismissed for every message, including unhandled action ids.
 		dismissProgress();
 		switch (msg.what) {
-		case 5008:
-		case 5009:
-		case 5010:
-		case 5011:
+		case DONE_FEEDBACK_LIST:
+		case DONE_CUSTOMER_LIST:
+		case DONE_CUSTOMER_ORDER_LIST:
+		case DONE_MY_ORDER_LIST:
 			if (msg.obj != null) {
 				BaseData[] results = (BaseData[]) msg.obj;
 				int length =results.length;

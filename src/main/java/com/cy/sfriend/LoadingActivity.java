@@ -34,7 +34,7 @@ public class LoadingActivity extends BaseActivity implements DataListener,Handle
 	public boolean handleMessage(Message msg) {
 		dismissProgress();
 		switch (msg.what) {
-		case 5001:
+		case DONE_INIT:
 			if (msg.obj != null) {
 				BaseData[] results = (BaseData[]) msg.obj;
 				// Only the first result is read as the update info.
@@ -73,15 +73,15 @@ public class LoadingActivity extends BaseActivity implements DataListener,Handle
 				return true;
 			}
 			break;
-		case 5002:
+		case DONE_USER_LOGIN:
 			toHome();
 			break;
 		// On a login failure the message is shown, then the login flow runs again.
-		case -5002:
+		case ERROR_USER_LOGIN:
 			toast(msg.obj.toString());
 			login();
 			break;
-		case -5001:
+		case ERROR_INIT:
 			CyAlertDialog.showChooiceDialg(LoadingActivity.this, null,	msg.obj.toString(), "重试", "退出",null,
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -97,7 +97,7 @@ public class LoadingActivity extends BaseActivity implements DataListener,Handle
 					});
 			toast(msg.obj.toString());
 			break;
-		case 5015:
+		case DONE_DEVICE_TOKEN:
 			// User state is reset to the stored token before the startup request runs again.
 			UserData.getIns().clear();
 			String token = SPUtil.getStringFromSpByName(this,"SP_SFRIEND_NOMAL", "SP_USER_TOKEN");

@@ -212,8 +212,8 @@ public class MainActivity extends BaseActivity implements DataListener, DragLayo
 	public void onDataFinish(int actionId, String desc, Bundle b,
 			BaseData... results) {
 		super.onDataFinish(actionId, desc, b, results);
-		// 5016 carries the daily figures. The text views are updated through the handler.
-		if(actionId == 5016){
+		// DONE_DAILY carries the daily figures. The text views are updated through the handler.
+		if(actionId == DONE_DAILY){
 			handler.post(new Runnable(){
 				@Override
 				public void run() {

@@ -42,10 +42,10 @@ public class MsgCenterActivity extends BaseActivity implements
 	public boolean handleMessage(Message msg) {
 		dismissProgress();
 		switch (msg.what) {
-		case 5014:
+		case DONE_MSG_LIST:
 			getDataFromLoc();
 			break;
-		case -5014:
+		case ERROR_MSG_LIST:
 			toast(msg.obj.toString());
 			break;
 		default:
@@ -203,7 +203,7 @@ public class MsgCenterActivity extends BaseActivity implements
 	public void onDataFinish(int type, String msg, Bundle bundle,
 			BaseData... netDatas) {
 		// 放到缓存中
-		if (type == 5014) {
+		if (type == DONE_MSG_LIST) {
 			List<MsgData> dbDatas = new ArrayList<MsgData>();
 			for (BaseData baseData : netDatas) {
 				dbDatas.add((MsgData) baseData);

@@ -51,27 +51,27 @@ public class UserInfoSetActivity extends BaseActivity implements Handler.Callbac
         //通用处理
         dismissProgress();
         switch (msg.what) {
-            case 5006:
+            case DONE_MODIFY_PWD:
                 toast(getResources().getString(R.string.toast_modify_success));
                 finish();//关闭界面
                 break;
-            case 5002:
+            case DONE_USER_LOGIN:
                 checkChannelAndBrand();
                 break;
-            case 5003:
+            case DONE_USER_REG:
                 toast(getResources().getString(R.string.toast_reg_success));
-                setResult(5003);
+                setResult(DONE_USER_REG);
                 finish();//关闭界面
                 break;
-            case 5005:
+            case DONE_FORGET_PWD:
                 toast(getResources().getString(R.string.toast_modify_success));
                 finish();//关闭界面
                 break;
-            case 5007:
+            case DONE_FEEDBACK:
                 toast(getResources().getString(R.string.toast_commit_success));
                 finish();//关闭界面
                 break;
-            case 5004:
+            case DONE_SEND_MSG:
                 toast("验证码已发送，请注意接收!");
                 if (null == msg.obj)
                     return true;
@@ -101,12 +101,12 @@ public class UserInfoSetActivity extends BaseActivity implements Handler.Callbac
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setKeyBackEnable(false);
                 break;
-            case -5002:
-            case -5003:
-            case -5004:
-            case -5005:
-            case -5006:
-            case -5007:
+            case ERROR_USER_LOGIN:
+            case ERROR_USER_REG:
+            case ERROR_SEND_MSG:
+            case ERROR_FORGET_PWD:
+            case ERROR_MODIFY_PWD:
+            case ERROR_FEEDBACK:
                 if (null == msg.obj)
                     return true;
                 toast(msg.obj.toString());
@@ -261,7 +261,7 @@ public class UserInfoSetActivity extends BaseActivity implements Handler.Callbac
         super.onActivityResult(requestCode, resultCode, data);
         L.i(">>onActivityResult");
         switch (resultCode) {
-            case 5003://注册成功
+            case DONE_USER_REG://注册成功
                 //注册成功，启动闪屏页
                 Intent intentInit = new Intent(this, LoadingActivity.class);
                 startActivity(intentInit);

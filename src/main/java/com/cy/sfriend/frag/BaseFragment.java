@@ -10,8 +10,8 @@ import com.cy.sfriend.listener.DataListener;
 import com.cy.sfriend.view.CyAlertDialog;
 
 /**
- * Data callbacks do nothing by default; subclasses override them. Only failure type -4999 gets a
- * dialog here.
+ * Data callbacks do nothing by default; subclasses override them. Only failure type
+ * ERROR_CONNECT_NETWORK gets a dialog here.
  */
 public abstract class BaseFragment extends Fragment implements DataListener {
 
@@ -22,7 +22,7 @@ public abstract class BaseFragment extends Fragment implements DataListener {
 
     @Override
     public void onDataFail(int type, String msg, Bundle extra) {
-        if(type == -4999){
+        if(type == ERROR_CONNECT_NETWORK){
             CyAlertDialog.showChooiceDialg(getActivity(), null, msg, "确定",null, null, null, null);
         }
     }

@@ -110,7 +110,7 @@ public class FragMain extends BaseFragment implements XListView.IXListViewListen
         // A goods page arrives. Items already in datas (by equals) are skipped. The last item's
         // page tag is kept for the next load-more; e.g. with 3 items, pageTag =
         // result[2].getPageTag(). An empty page leaves pageTag unchanged.
-        case 5012:
+        case DONE_GOODS_LIST:
             GoodsData[] result = (GoodsData[]) msg.obj;
             for (int i = 0, length = result.length; i < length; i++) {
                 if (!datas.contains(result[i])) {
@@ -154,7 +154,7 @@ public class FragMain extends BaseFragment implements XListView.IXListViewListen
             break;
         // The goods request failed. Both pull indicators are stopped. The empty image replaces the
         // lists only when nothing is loaded yet.
-        case -5012:
+        case ERROR_GOODS_LIST:
             mListView.stopRefresh();
             mListView.stopLoadMore();
             mListNormal.onFinishLoad();
@@ -170,7 +170,7 @@ public class FragMain extends BaseFragment implements XListView.IXListViewListen
             return true;
         // The column list arrives and replaces columnDatas in place. The adapter was given this
         // same list object, so it must be cleared and refilled, not reassigned.
-        case 5013:
+        case DONE_COLUMNS:
             L.i(">>>>columnDatas:"+columnDatas.size());
             columnDatas.clear();
             ColumnData[] columnData = (ColumnData[]) msg.obj;

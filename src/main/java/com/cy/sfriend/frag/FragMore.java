@@ -229,7 +229,7 @@ public class FragMore extends BaseFragment implements Handler.Callback {
 		switch (msg.what) {
 		// Treats the first result element as UpdateData. An empty updateUrl means no newer version
 		// is offered.
-		case 5000:
+		case DONE_CHECK_UPDATE:
 			final UpdateData updateData = (UpdateData) ((BaseData[]) msg.obj)[0];
 			if (TextUtils.isEmpty(updateData.updateUrl)) {
 				toast("当前为最新版本!");

@@ -51,7 +51,7 @@ public class NetUtil extends BaseService {
 
     public void init(final Context mContext) {
         if (!Util.isConnectNettwork(mContext)) {
-            listener.onDataFail(-4999, "无法连接到网络，请检查您的网络设置！", null);
+            listener.onDataFail(DataListener.ERROR_CONNECT_NETWORK, ERROR_NETWORK, null);
         } else {
             ThreadPoolManager.getInstance().addTask(new Runnable() {
                 @Override
@@ -64,7 +64,7 @@ public class NetUtil extends BaseService {
                             url = Config.getIns().getSerUrl();
                         }
                         MyJSONObject jsonResult = getJson(url
-                                + "init?", -5001);
+                                + "init?", DataListener.ERROR_INIT);
                         if (jsonResult != null) {
                             L.i("init:" + jsonResult.toString());
                             if (jsonResult.getInt("resultCode") == 1) {
@@ -94,17 +94,17 @@ public class NetUtil extends BaseService {
                                     config.urlMsg = myJSONObject.getString("message");
                                     config.urlRule = myJSONObject.getString("rule");
 
-                                    listener.onDataFinish(5001, null, null, updateData);
+                                    listener.onDataFinish(DataListener.DONE_INIT, null, null, updateData);
                                 } else {
-                                    listener.onDataFail(-5001, jsonResult.getString("tip"), null);
+                                    listener.onDataFail(DataListener.ERROR_INIT, jsonResult.getString("tip"), null);
                                 }
                             } else {
-                                listener.onDataFail(-5001,
+                                listener.onDataFail(DataListener.ERROR_INIT,
                                         jsonResult.getString("description"), null);
                             }
                         }
                     } catch (Exception e) {
-                        listener.onDataFail(-5001, "数据解析出错,请重试...", null);
+                        listener.onDataFail(DataListener.ERROR_INIT, ERROR_DATA, null);
                     }
                 }
             });
@@ -120,7 +120,7 @@ public class NetUtil extends BaseService {
             public void run() {
                 try {
                     MyJSONObject jsonResult = getJson(Config.getIns().getSerUrl()
-                            + "GetNotifications?", -5014);
+                            + "GetNotifications?", DataListener.ERROR_MSG_LIST);
                     if (jsonResult != null) {
                         L.i("msgList:" + jsonResult);
                         if (jsonResult.getInt("resultCode") == 1) {
@@ -150,16 +150,16 @@ public class NetUtil extends BaseService {
                                     L.i(">>>url:" + column.url);
                                     columns[i] = column;
                                 }
-                                listener.onDataFinish(5014, null, null, columns);
+                                listener.onDataFinish(DataListener.DONE_MSG_LIST, null, null, columns);
                             } else {
-                                listener.onDataFail(-5014, jsonResult.getString("tip"), null);
+                                listener.onDataFail(DataListener.ERROR_MSG_LIST, jsonResult.getString("tip"), null);
                             }
                         } else {
-                            listener.onDataFail(-5014, jsonResult.getString("description"), null);
+                            listener.onDataFail(DataListener.ERROR_MSG_LIST, jsonResult.getString("description"), null);
                         }
                     }
                 } catch (Exception e) {
-                    listener.onDataFail(-5014, "数据解析出错,请重试...", null);
+                    listener.onDataFail(DataListener.ERROR_MSG_LIST, ERROR_DATA, null);
                 }
             }
         });
@@ -170,7 +170,7 @@ public class NetUtil extends BaseService {
      */
     public void getLoginToken(final Context mContext) {
         if (!Util.isConnectNettwork(mContext)) {
-            listener.onDataFail(-4999, "无法连接到网络，请检查您的网络设置！", null);
+            listener.onDataFail(DataListener.ERROR_CONNECT_NETWORK, ERROR_NETWORK, null);
         } else {
             ThreadPoolManager.getInstance().addTask(new Runnable() {
                 @Override
@@ -183,7 +183,7 @@ public class NetUtil extends BaseService {
                             url = Config.getIns().getSerUrl();
                         }
                         MyJSONObject jsonResult = getJson(url
-                                + "getToken?", -5017);
+                                + "getToken?", DataListener.ERROR_LOGIN_TOKEN);
                         if (jsonResult != null) {
                             int resultCode = jsonResult.getInt("resultCode");
                             L.i("getToken:" + resultCode);
@@ -198,17 +198,17 @@ public class NetUtil extends BaseService {
                                             "SP_SFRIEND_NOMAL",
                                             "SP_USER_TOKEN",
                                             newToken);
-                                    listener.onDataFinish(5017, null, null);
+                                    listener.onDataFinish(DataListener.DONE_LOGIN_TOKEN, null, null);
                                 } else {
-                                    listener.onDataFail(-5017, jsonResult.getString("tip"), null);
+                                    listener.onDataFail(DataListener.ERROR_LOGIN_TOKEN, jsonResult.getString("tip"), null);
                                 }
                             } else {
-                                listener.onDataFail(-5017, jsonResult.getString("description"), null);
+                                listener.onDataFail(DataListener.ERROR_LOGIN_TOKEN, jsonResult.getString("description"), null);
                             }
                         }
                     } catch (Exception e) {
                         L.e("error:" + e.getMessage());
-                        listener.onDataFail(-5017, "数据解析出错,请重试...", null);
+                        listener.onDataFail(DataListener.ERROR_LOGIN_TOKEN, ERROR_DATA, null);
                     }
                 }
             });
@@ -224,7 +224,7 @@ public class NetUtil extends BaseService {
             public void run() {
                 try {
                     MyJSONObject jsonResult = getJson(Config.getIns().getSerUrl()
-                            + "updateDaily?", -5016);
+                            + "updateDaily?", DataListener.ERROR_DAILY);
                     if (jsonResult != null) {
                         L.i("goodsList:" + jsonResult);
                         int resultCode = jsonResult.getInt("resultCode");
@@ -237,16 +237,16 @@ public class NetUtil extends BaseService {
                                 userData.orders = resultData.getString("orders");
                                 userData.customers = resultData.getString("customers");
                                 userData.scores = resultData.getString("scores");
-                                listener.onDataFinish(5016, null, null);
+                                listener.onDataFinish(DataListener.DONE_DAILY, null, null);
                             } else {
-                                listener.onDataFail(-5016, jsonResult.getString("tip"), null);
+                                listener.onDataFail(DataListener.ERROR_DAILY, jsonResult.getString("tip"), null);
                             }
                         } else {
-                            listener.onDataFail(-5016, jsonResult.getString("description"), null);
+                            listener.onDataFail(DataListener.ERROR_DAILY, jsonResult.getString("description"), null);
                         }
                     }
                 } catch (Exception e) {
-                    listener.onDataFail(-5016, "数据解析出错,请重试...", null);
+                    listener.onDataFail(DataListener.ERROR_DAILY, ERROR_DATA, null);
                 }
             }
         });
@@ -258,7 +258,7 @@ public class NetUtil extends BaseService {
      */
     public void getGoodsList(final Context mContext, final String column, final String pagetTag, final int pageSize) {
         if (!Util.isConnectNettwork(mContext)) {
-            listener.onDataFail(-4999, "无法连接到网络，请检查您的网络设置！", null);
+            listener.onDataFail(DataListener.ERROR_CONNECT_NETWORK, ERROR_NETWORK, null);
         } else {
             ThreadPoolManager.getInstance().addTask(new Runnable() {
                 @Override
@@ -269,7 +269,7 @@ public class NetUtil extends BaseService {
                         map.put("pageTag", pagetTag);
                         map.put("pageSize", String.valueOf(pageSize));
                         MyJSONObject jsonResult = getJson(Config.getIns().getSerUrl()
-                                + "goodsList?", map, -5012);
+                                + "goodsList?", map, DataListener.ERROR_GOODS_LIST);
                         if (jsonResult != null) {
                             L.i("goodsList:" + jsonResult);
                             int resultCode = jsonResult.getInt("resultCode");
@@ -290,7 +290,7 @@ public class NetUtil extends BaseService {
                                                 column = gson.fromJson(arrayColumns.get(i).toString(), ColumnData.class);
                                                 columns[i] = column;
                                             }
-                                            listener.onDataFinish(5013, null, null, columns);
+                                            listener.onDataFinish(DataListener.DONE_COLUMNS, null, null, columns);
                                         }
                                     }
                                     JSONArray jsonArray = resultData.getJSONArray("goodsList");
@@ -302,16 +302,16 @@ public class NetUtil extends BaseService {
                                         data = gson.fromJson(jsonArray.get(i).toString(), GoodsData.class);
                                         datas[i] = data;
                                     }
-                                    listener.onDataFinish(5012, null, null, datas);
+                                    listener.onDataFinish(DataListener.DONE_GOODS_LIST, null, null, datas);
                                 } else {
-                                    listener.onDataFail(-5012, jsonResult.getString("tip"), null);
+                                    listener.onDataFail(DataListener.ERROR_GOODS_LIST, jsonResult.getString("tip"), null);
                                 }
                             } else {
-                                listener.onDataFail(-5012, jsonResult.getString("description"), null);
+                                listener.onDataFail(DataListener.ERROR_GOODS_LIST, jsonResult.getString("description"), null);
                             }
                         }
                     } catch (Exception e) {
-                        listener.onDataFail(-5012, "数据解析出错,请重试...", null);
+                        listener.onDataFail(DataListener.ERROR_GOODS_LIST, ERROR_DATA, null);
                     }
                 }
             });
@@ -327,7 +327,7 @@ public class NetUtil extends BaseService {
             public void run() {
                 try {
                     Config.getIns().imei = token;
-                    listener.onDataFinish(5015, null, null);
+                    listener.onDataFinish(DataListener.DONE_DEVICE_TOKEN, null, null);
                     L.i(">>>>imei:" + token);
                     TreeMap<String, String> map = new TreeMap<>();
                     map.put("devicetoken",token);
@@ -339,7 +339,7 @@ public class NetUtil extends BaseService {
                         url = Config.getIns().getSerUrl();
                     }
                     MyJSONObject jsonResult = getJson(url
-                            + "SetDeviceToken?", map, -5000);
+                            + "SetDeviceToken?", map, DataListener.ERROR_CHECK_UPDATE);
                     if (jsonResult != null) {
                         if (jsonResult != null) {
                             L.i("SetDeviceToken:" + jsonResult);
@@ -358,14 +358,14 @@ public class NetUtil extends BaseService {
      */
     public void checkUpdate(final Context mContext) {
         if (!Util.isConnectNettwork(mContext)) {
-            listener.onDataFail(-4999, "无法连接到网络，请检查您的网络设置！", null);
+            listener.onDataFail(DataListener.ERROR_CONNECT_NETWORK, ERROR_NETWORK, null);
         } else {
             ThreadPoolManager.getInstance().addTask(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         MyJSONObject jsonResult = getJson(Config.getIns().getSerUrl()
-                                + "CheckUpdate?", -5000);
+                                + "CheckUpdate?", DataListener.ERROR_CHECK_UPDATE);
                         if (jsonResult != null) {
                             int resultCode = jsonResult.getInt("resultCode");
                             if (resultCode == 1) {
@@ -377,19 +377,19 @@ public class NetUtil extends BaseService {
                                     UpdateData updateData = gson.fromJson(resultData
                                             .getJSONObject("objectUpdate").toString(),
                                             UpdateData.class);
-                                    listener.onDataFinish(5000, null,
+                                    listener.onDataFinish(DataListener.DONE_CHECK_UPDATE, null,
                                             null, updateData);
                                 } else {
-                                    listener.onDataFail(-5000,
+                                    listener.onDataFail(DataListener.ERROR_CHECK_UPDATE,
                                             jsonResult.getString("tip"), null);
                                 }
                             } else {
-                                listener.onDataFail(-5000,
+                                listener.onDataFail(DataListener.ERROR_CHECK_UPDATE,
                                         jsonResult.getString("description"), null);
                             }
                         }
                     } catch (Exception e) {
-                        listener.onDataFail(-5000, "数据解析出错,请重试...",
+                        listener.onDataFail(DataListener.ERROR_CHECK_UPDATE, ERROR_DATA,
                                 null);
                     }
                 }
@@ -404,7 +404,7 @@ public class NetUtil extends BaseService {
      */
     public void feedbackList(final Context mContext, final String pageTag, final int pageSize) {
         if (!Util.isConnectNettwork(mContext)) {
-            listener.onDataFail(-4999, "无法连接到网络，请检查您的网络设置！", null);
+            listener.onDataFail(DataListener.ERROR_CONNECT_NETWORK, ERROR_NETWORK, null);
         } else {
             ThreadPoolManager.getInstance().addTask(new Runnable() {
                 @Override
@@ -414,7 +414,7 @@ public class NetUtil extends BaseService {
                         map.put("pageIndex", pageTag);
                         map.put("pageSize", String.valueOf(pageSize));
                         MyJSONObject jsonResult = postJson(Config.getIns().getSerUrl()
-                                + "FeedBackList/post", map, -5008);
+                                + "FeedBackList/post", map, DataListener.ERROR_FEEDBACK_LIST);
                         if (jsonResult != null) {
                             L.i(jsonResult.toString());
                             int resultCode = jsonResult.getInt("resultCode");
@@ -434,16 +434,16 @@ public class NetUtil extends BaseService {
                                         feedbackData.statusDes = feedbackData.status == 0 ? "处理中" : "已处理";
                                         feedbackDatas[i] = feedbackData;
                                     }
-                                    listener.onDataFinish(5008, null, null,feedbackDatas);
+                                    listener.onDataFinish(DataListener.DONE_FEEDBACK_LIST, null, null,feedbackDatas);
                                 } else {
-                                    listener.onDataFail(-5008, jsonResult.getString("tip"), null);
+                                    listener.onDataFail(DataListener.ERROR_FEEDBACK_LIST, jsonResult.getString("tip"), null);
                                 }
                             } else {
-                                listener.onDataFail(-5008, jsonResult.getString("description"), null);
+                                listener.onDataFail(DataListener.ERROR_FEEDBACK_LIST, jsonResult.getString("description"), null);
                             }
                         }
                     } catch (Exception e) {
-                        listener.onDataFail(-5008, "数据解析出错,请重试...", null);
+                        listener.onDataFail(DataListener.ERROR_FEEDBACK_LIST, ERROR_DATA, null);
                     }
                 }
             });
@@ -452,7 +452,7 @@ public class NetUtil extends BaseService {
 
     public void feedback(final Context mContext, final String name, final String contact, final String content) {
         if (!Util.isConnectNettwork(mContext)) {
-            listener.onDataFail(-4999, "无法连接到网络，请检查您的网络设置！", null);
+            listener.onDataFail(DataListener.ERROR_CONNECT_NETWORK, ERROR_NETWORK, null);
         } else {
             ThreadPoolManager.getInstance().addTask(new Runnable() {
                 @Override
@@ -463,23 +463,23 @@ public class NetUtil extends BaseService {
                         map.put("name", name);
                         map.put("content", content);
                         MyJSONObject jsonResult = postJson(Config.getIns().getSerUrl()
-                                + "FeedBack/post", map, -5007);
+                                + "FeedBack/post", map, DataListener.ERROR_FEEDBACK);
                         if (jsonResult != null) {
                             L.i(jsonResult.toString());
                             int resultCode = jsonResult.getInt("resultCode");
                             if (resultCode == 1) {
                                 int status = jsonResult.getInt("status");
                                 if (status == 1) {
-                                    listener.onDataFinish(5007, null, null);
+                                    listener.onDataFinish(DataListener.DONE_FEEDBACK, null, null);
                                 } else {
-                                    listener.onDataFail(-5007, jsonResult.getString("tip"), null);
+                                    listener.onDataFail(DataListener.ERROR_FEEDBACK, jsonResult.getString("tip"), null);
                                 }
                             } else {
-                                listener.onDataFail(-5007, jsonResult.getString("description"), null);
+                                listener.onDataFail(DataListener.ERROR_FEEDBACK, jsonResult.getString("description"), null);
                             }
                         }
                     } catch (Exception e) {
-                        listener.onDataFail(-5007, "数据解析出错,请重试...", null);
+                        listener.onDataFail(DataListener.ERROR_FEEDBACK, ERROR_DATA, null);
                     }
                 }
             });
@@ -492,7 +492,7 @@ public class NetUtil extends BaseService {
      */
     public void userLogin(final Context mContext, final String userName, final String pwd, final boolean needCallBack) {
         if (!Util.isConnectNettwork(mContext)) {
-            listener.onDataFail(-4999, "无法连接到网络，请检查您的网络设置！", null);
+            listener.onDataFail(DataListener.ERROR_CONNECT_NETWORK, ERROR_NETWORK, null);
         } else {
             ThreadPoolManager.getInstance().addTask(new Runnable() {
                 @Override
@@ -502,7 +502,7 @@ public class NetUtil extends BaseService {
                         conditons.put("phone", userName);
                         conditons.put("pwd", pwd);
                         MyJSONObject jsonResult = postJson(Config.getIns().getSerUrl()
-                                + "login", conditons, -5002);
+                                + "login", conditons, DataListener.ERROR_USER_LOGIN);
                         if (jsonResult != null) {
                             L.i("login:" + jsonResult.toString());
                             int resultCode = jsonResult.getInt("resultCode");
@@ -516,22 +516,22 @@ public class NetUtil extends BaseService {
                                     UserData.getIns().isSafeMode = false;
                                     SPUtil.saveBooleanToSpByName(mContext,"SP_SFRIEND_NOMAL","SP_NAME_SAFE_MODE",false);
                                     if (needCallBack) {
-                                        listener.onDataFinish(5002, null, null);
+                                        listener.onDataFinish(DataListener.DONE_USER_LOGIN, null, null);
                                     }
                                 } else {
                                     if (needCallBack) {
-                                        listener.onDataFail(-5002, jsonResult.getString("tip"), null);
+                                        listener.onDataFail(DataListener.ERROR_USER_LOGIN, jsonResult.getString("tip"), null);
                                     }
                                 }
                             } else {
                                 if (needCallBack) {
-                                    listener.onDataFail(-5002, jsonResult.getString("description"), null);
+                                    listener.onDataFail(DataListener.ERROR_USER_LOGIN, jsonResult.getString("description"), null);
                                 }
                             }
                         }
                     } catch (Exception e) {
                         if (needCallBack) {
-                            listener.onDataFail(-5002, "数据解析出错,请重试...", null);
+                            listener.onDataFail(DataListener.ERROR_USER_LOGIN, ERROR_DATA, null);
                         }
                     }
                 }
@@ -545,7 +545,7 @@ public class NetUtil extends BaseService {
      */
     public void modifyPwd(final Context mContext, final String oldPwd, final String newPwd) {
         if (!Util.isConnectNettwork(mContext)) {
-            listener.onDataFail(-4999, "无法连接到网络，请检查您的网络设置！", null);
+            listener.onDataFail(DataListener.ERROR_CONNECT_NETWORK, ERROR_NETWORK, null);
         } else {
             ThreadPoolManager.getInstance().addTask(new Runnable() {
                 @Override
@@ -555,7 +555,7 @@ public class NetUtil extends BaseService {
                         map.put("oldpwd", oldPwd);
                         map.put("newpwd", newPwd);
                         MyJSONObject jsonResult = postJson(Config.getIns().getSerUrl()
-                                + "ModifyPassword/post", map, -5005);
+                                + "ModifyPassword/post", map, DataListener.ERROR_MODIFY_PWD);
                         if (jsonResult != null) {
                             L.i("modify:" + jsonResult.toString());
                             int resultCode = jsonResult.getInt("resultCode");
@@ -566,16 +566,16 @@ public class NetUtil extends BaseService {
                                             .getJSONObject("resultData");
                                     anyUserData(mContext, resultData
                                             .getJSONObject("objectUser"));
-                                    listener.onDataFinish(5006, null, null);
+                                    listener.onDataFinish(DataListener.DONE_MODIFY_PWD, null, null);
                                 } else {
-                                    listener.onDataFail(-5006, jsonResult.getString("tip"), null);
+                                    listener.onDataFail(DataListener.ERROR_MODIFY_PWD, jsonResult.getString("tip"), null);
                                 }
                             } else {
-                                listener.onDataFail(-5006, jsonResult.getString("description"), null);
+                                listener.onDataFail(DataListener.ERROR_MODIFY_PWD, jsonResult.getString("description"), null);
                             }
                         }
                     } catch (Exception e) {
-                        listener.onDataFail(-5006, "数据解析出错,请重试...", null);
+                        listener.onDataFail(DataListener.ERROR_MODIFY_PWD, ERROR_DATA, null);
                     }
                 }
             });
@@ -588,7 +588,7 @@ public class NetUtil extends BaseService {
      */
     public void forgetPwd(final Context mContext, final String phone, final String authCode, final String newPwd) {
         if (!Util.isConnectNettwork(mContext)) {
-            listener.onDataFail(-4999, "无法连接到网络，请检查您的网络设置！", null);
+            listener.onDataFail(DataListener.ERROR_CONNECT_NETWORK, ERROR_NETWORK, null);
         } else {
             ThreadPoolManager.getInstance().addTask(new Runnable() {
                 @Override
@@ -599,23 +599,23 @@ public class NetUtil extends BaseService {
                         map.put("authCode", authCode);
                         map.put("newpwd", newPwd);
                         MyJSONObject jsonResult = postJson(Config.getIns().getSerUrl()
-                                + "ForgetPassword", map, -5005);
+                                + "ForgetPassword", map, DataListener.ERROR_FORGET_PWD);
                         if (jsonResult != null) {
                             L.i("forget:" + jsonResult.toString());
                             int resultCode = jsonResult.getInt("resultCode");
                             if (resultCode == 1) {
                                 int status = jsonResult.getInt("status");
                                 if (status == 1) {
-                                    listener.onDataFinish(5005, null, null);
+                                    listener.onDataFinish(DataListener.DONE_FORGET_PWD, null, null);
                                 } else {
-                                    listener.onDataFail(-5005, jsonResult.getString("tip"), null);
+                                    listener.onDataFail(DataListener.ERROR_FORGET_PWD, jsonResult.getString("tip"), null);
                                 }
                             } else {
-                                listener.onDataFail(-5005, jsonResult.getString("description"), null);
+                                listener.onDataFail(DataListener.ERROR_FORGET_PWD, jsonResult.getString("description"), null);
                             }
                         }
                     } catch (Exception e) {
-                        listener.onDataFail(-5005, "数据解析出错,请重试...", null);
+                        listener.onDataFail(DataListener.ERROR_FORGET_PWD, ERROR_DATA, null);
                     }
                 }
             });
@@ -628,7 +628,7 @@ public class NetUtil extends BaseService {
      */
     public void getAuthCode(final Context mContext, final String phone, final int type) {
         if (!Util.isConnectNettwork(mContext)) {
-            listener.onDataFail(-4999, "无法连接到网络，请检查您的网络设置！", null);
+            listener.onDataFail(DataListener.ERROR_CONNECT_NETWORK, ERROR_NETWORK, null);
         } else {
             ThreadPoolManager.getInstance().addTask(new Runnable() {
                 @Override
@@ -638,7 +638,7 @@ public class NetUtil extends BaseService {
                         map.put("phone", phone);
                         map.put("type", String.valueOf(type));
                         MyJSONObject jsonResult = getJson(Config.getIns().getSerUrl()
-                                + "SendSMS?", map, -5004);
+                                + "SendSMS?", map, DataListener.ERROR_SEND_MSG);
                         if (jsonResult != null) {
                             L.i(jsonResult.toString());
                             if (jsonResult.getInt("resultCode") == 1) {
@@ -657,17 +657,17 @@ public class NetUtil extends BaseService {
                                             dataList[i] = brandData;
                                         }
                                     }
-                                    listener.onDataFinish(5004, null, null,
+                                    listener.onDataFinish(DataListener.DONE_SEND_MSG, null, null,
                                             dataList);
                                 } else {
-                                    listener.onDataFail(-5004, jsonResult.getString("tip"), null);
+                                    listener.onDataFail(DataListener.ERROR_SEND_MSG, jsonResult.getString("tip"), null);
                                 }
                             } else {
-                                listener.onDataFail(-5004, jsonResult.getString("description"), null);
+                                listener.onDataFail(DataListener.ERROR_SEND_MSG, jsonResult.getString("description"), null);
                             }
                         }
                     } catch (Exception e) {
-                        listener.onDataFail(-5004, "数据解析出错,请重试...", null);
+                        listener.onDataFail(DataListener.ERROR_SEND_MSG, ERROR_DATA, null);
                     }
                 }
             });
@@ -681,7 +681,7 @@ public class NetUtil extends BaseService {
     public void userReg(final Context mContext, final String userName, final String pwd, final String code,
                         final String invitationCode) {
         if (!Util.isConnectNettwork(mContext)) {
-            listener.onDataFail(-4999, "无法连接到网络，请检查您的网络设置！", null);
+            listener.onDataFail(DataListener.ERROR_CONNECT_NETWORK, ERROR_NETWORK, null);
         } else {
             ThreadPoolManager.getInstance().addTask(new Runnable() {
                 @Override
@@ -693,7 +693,7 @@ public class NetUtil extends BaseService {
                         conditons.put("authCode", code);
                         conditons.put("inviCode", invitationCode);
                         MyJSONObject jsonResult = postJson(Config.getIns().getSerUrl()
-                                + "register", conditons, -5003);
+                                + "register", conditons, DataListener.ERROR_USER_REG);
                         if (jsonResult != null) {
                             L.i(jsonResult.toString());
                             int resultCode = jsonResult.getInt("resultCode");
@@ -704,16 +704,16 @@ public class NetUtil extends BaseService {
                                             .getJSONObject("resultData");
                                     anyUserData(mContext, resultData
                                             .getJSONObject("objectUser"));
-                                    listener.onDataFinish(5003, null, null);
+                                    listener.onDataFinish(DataListener.DONE_USER_REG, null, null);
                                 } else {
-                                    listener.onDataFail(-5003, jsonResult.getString("tip"), null);
+                                    listener.onDataFail(DataListener.ERROR_USER_REG, jsonResult.getString("tip"), null);
                                 }
                             } else {
-                                listener.onDataFail(-5003, jsonResult.getString("description"), null);
+                                listener.onDataFail(DataListener.ERROR_USER_REG, jsonResult.getString("description"), null);
                             }
                         }
                     } catch (Exception e) {
-                        listener.onDataFail(-5003, "数据解析出错,请重试...", null);
+                        listener.onDataFail(DataListener.ERROR_USER_REG, ERROR_DATA, null);
                     }
                 }
             });
