@@ -102,7 +102,7 @@ public class BaseActivity extends SwipeBackActivity implements
 		Config.getIns().setWebUrl(localWebUrl);
 	}
 
-	public void toUpdateLoginToke() {
+	public void toUpdateLoginToken() {
 		netUtil.getLoginToken(this);
 		showProgress();
 	}
@@ -126,7 +126,7 @@ public class BaseActivity extends SwipeBackActivity implements
 					SPUtil.saveStringToSpByName(this, "SP_SFRIEND_NOMAL",
 							"SP_STORE_ID", Config.getIns().curBrand.storeId);
 				}
-				toUpdateLoginToke();
+				toUpdateLoginToken();
 			}
 		} else {
 			BrandData data = new BrandData();
@@ -140,7 +140,7 @@ public class BaseActivity extends SwipeBackActivity implements
 						break;
 					}
 				}
-				toUpdateLoginToke();
+				toUpdateLoginToken();
 			} else { // 当前已指定的仓库无效
 				selectBrand();
 			}
@@ -155,7 +155,7 @@ public class BaseActivity extends SwipeBackActivity implements
 		pop.setOnPopBackListener(new PopBackListener.OnPopBackListener() {
 			@Override
 			public void onPopBack(PopBackListener.PopType type) {
-				toUpdateLoginToke();
+				toUpdateLoginToken();
 			}
 		});
 	}
@@ -259,13 +259,13 @@ public class BaseActivity extends SwipeBackActivity implements
 	@Override
 	public void onDataFail(int type, final String msg, Bundle extra) {
 		if (type == ERROR_CONNECT_NETWORK) {
-			CyAlertDialog.showChooiceDialg(this, null, msg, "确定", null, null,
+			CyAlertDialog.showChoiceDialog(this, null, msg, "确定", null, null,
 					null, null);
 		} else if (type == ERROR_LOGIN_TOKEN) {
 			if (!TextUtils.isEmpty(msg)) {
 				handler.post(new Runnable() {
 					public void run() {
-						CyAlertDialog.showChooiceDialg(BaseActivity.this,
+						CyAlertDialog.showChoiceDialog(BaseActivity.this,
 								null, msg.toString(), "重试", "取消", null,
 								new DialogInterface.OnClickListener() {
 									@Override

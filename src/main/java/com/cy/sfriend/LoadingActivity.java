@@ -53,7 +53,7 @@ public class LoadingActivity extends BaseActivity implements DataListener,Handle
 				} else {
 					tips = String.format("发现新版本%s:\n%s\n是否进行更新?",
 							updateData.version, updateData.tips);
-					CyAlertDialog.showChooiceDialg(LoadingActivity.this, null,
+					CyAlertDialog.showChoiceDialog(LoadingActivity.this, null,
 							tips, "更新", "取消", null,
 							new DialogInterface.OnClickListener() {
 								@Override
@@ -82,7 +82,7 @@ public class LoadingActivity extends BaseActivity implements DataListener,Handle
 			login();
 			break;
 		case ERROR_INIT:
-			CyAlertDialog.showChooiceDialg(LoadingActivity.this, null,	msg.obj.toString(), "重试", "退出",null,
+			CyAlertDialog.showChoiceDialog(LoadingActivity.this, null,	msg.obj.toString(), "重试", "退出",null,
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog,int which) {

@@ -129,7 +129,7 @@ public class WebViewActivity extends BaseActivity {
 			public boolean onJsConfirm(WebView view, String url,
 					String message, final JsResult result) {
 				L.i(">>>onJsConfirm:"+url+","+message);
-				CyAlertDialog.showChooiceDialg(WebViewActivity.this, null, message, 
+				CyAlertDialog.showChoiceDialog(WebViewActivity.this, null, message, 
 						"确定", "取消", null, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -150,7 +150,7 @@ public class WebViewActivity extends BaseActivity {
 			public boolean onJsAlert(WebView view, String url, String message,
 					final JsResult result) {
 				L.i(">>>onJsAlert:"+url+","+message);
-				CyAlertDialog.showChooiceDialg(WebViewActivity.this, null, message, 
+				CyAlertDialog.showChoiceDialog(WebViewActivity.this, null, message, 
 						"确定", null, null, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,

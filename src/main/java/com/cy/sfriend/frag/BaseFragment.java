@@ -23,7 +23,7 @@ public abstract class BaseFragment extends Fragment implements DataListener {
     @Override
     public void onDataFail(int type, String msg, Bundle extra) {
         if(type == ERROR_CONNECT_NETWORK){
-            CyAlertDialog.showChooiceDialg(getActivity(), null, msg, "确定",null, null, null, null);
+            CyAlertDialog.showChoiceDialog(getActivity(), null, msg, "确定",null, null, null, null);
         }
     }
     

@@ -171,7 +171,7 @@ public class FragMore extends BaseFragment implements Handler.Callback {
 				break;
 			}
 
-			CyAlertDialog.showChooiceDialg(getActivity(), null, "是否要清除新浪微博授权?", "清除", "取消", null, new DialogInterface.OnClickListener() {
+			CyAlertDialog.showChoiceDialog(getActivity(), null, "是否要清除新浪微博授权?", "清除", "取消", null, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -188,7 +188,7 @@ public class FragMore extends BaseFragment implements Handler.Callback {
 				txtPushStatus.setText("已开启");
 				return;
 			}
-			CyAlertDialog.showChooiceDialg(getActivity(), null, "关闭消息推送将无法第一时间获取最新资讯!确定要关闭吗？", "关闭", "取消", null, new DialogInterface.OnClickListener() {
+			CyAlertDialog.showChoiceDialog(getActivity(), null, "关闭消息推送将无法第一时间获取最新资讯!确定要关闭吗？", "关闭", "取消", null, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -238,7 +238,7 @@ public class FragMore extends BaseFragment implements Handler.Callback {
 			// For example, version "1.1" with tips "fixes" yields three lines: the version, the
 			// tips, then the question.
 			String tip = String.format("发现新版本%s:\n%s\n是否进行更新?", updateData.version, updateData.tips);
-			CyAlertDialog.showChooiceDialg(getActivity(), null, tip, "更新", "取消", null, new DialogInterface.OnClickListener() {
+			CyAlertDialog.showChoiceDialog(getActivity(), null, tip, "更新", "取消", null, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

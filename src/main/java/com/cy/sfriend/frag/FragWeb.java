@@ -164,7 +164,7 @@ public class FragWeb extends BaseFragment implements View.OnClickListener, DataL
 
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
                 L.i(">>>onJsAlert:" + url + "," + message);
-                CyAlertDialog.showChooiceDialg(getActivity(), null, message, "确定", null, null, new DialogInterface.OnClickListener() {
+                CyAlertDialog.showChoiceDialog(getActivity(), null, message, "确定", null, null, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         result.confirm();
@@ -227,7 +227,7 @@ public class FragWeb extends BaseFragment implements View.OnClickListener, DataL
             startActivity(intentModifyPwd);
             result = true;
         } else if (url.contains("minipartner2015://logout")) {
-            CyAlertDialog.showChooiceDialg(getActivity(), null, "确定要注销此帐号吗?", "注销", "取消", null, new DialogInterface.OnClickListener() {
+            CyAlertDialog.showChoiceDialog(getActivity(), null, "确定要注销此帐号吗?", "注销", "取消", null, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     UserData.getIns().clear();
@@ -239,7 +239,7 @@ public class FragWeb extends BaseFragment implements View.OnClickListener, DataL
             }, null);
             result = true;
         } else if (url.contains("minipartner2015://togglepb")) {
-            CyAlertDialog.showChooiceDialg(getActivity(), null, "开启信息保护将屏蔽敏感信息，重新登录后关闭信息保护。是否开启？", "开启", "取消", null, new DialogInterface.OnClickListener() {
+            CyAlertDialog.showChoiceDialog(getActivity(), null, "开启信息保护将屏蔽敏感信息，重新登录后关闭信息保护。是否开启？", "开启", "取消", null, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     UserData.getIns().isSafeMode = true;

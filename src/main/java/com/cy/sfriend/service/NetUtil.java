@@ -50,7 +50,7 @@ public class NetUtil extends BaseService {
 
 
     public void init(final Context mContext) {
-        if (!Util.isConnectNettwork(mContext)) {
+        if (!Util.isConnectNetwork(mContext)) {
             listener.onDataFail(DataListener.ERROR_CONNECT_NETWORK, ERROR_NETWORK, null);
         } else {
             ThreadPoolManager.getInstance().addTask(new Runnable() {
@@ -169,7 +169,7 @@ public class NetUtil extends BaseService {
      * 获取loginToken
      */
     public void getLoginToken(final Context mContext) {
-        if (!Util.isConnectNettwork(mContext)) {
+        if (!Util.isConnectNetwork(mContext)) {
             listener.onDataFail(DataListener.ERROR_CONNECT_NETWORK, ERROR_NETWORK, null);
         } else {
             ThreadPoolManager.getInstance().addTask(new Runnable() {
@@ -256,8 +256,8 @@ public class NetUtil extends BaseService {
     /**
      * 获取商品列表
      */
-    public void getGoodsList(final Context mContext, final String column, final String pagetTag, final int pageSize) {
-        if (!Util.isConnectNettwork(mContext)) {
+    public void getGoodsList(final Context mContext, final String column, final String pageTag, final int pageSize) {
+        if (!Util.isConnectNetwork(mContext)) {
             listener.onDataFail(DataListener.ERROR_CONNECT_NETWORK, ERROR_NETWORK, null);
         } else {
             ThreadPoolManager.getInstance().addTask(new Runnable() {
@@ -266,7 +266,7 @@ public class NetUtil extends BaseService {
                     try {
                         TreeMap<String, String> map = new TreeMap<>();
                         map.put("column", column);
-                        map.put("pageTag", pagetTag);
+                        map.put("pageTag", pageTag);
                         map.put("pageSize", String.valueOf(pageSize));
                         MyJSONObject jsonResult = getJson(Config.getIns().getSerUrl()
                                 + "goodsList?", map, DataListener.ERROR_GOODS_LIST);
@@ -279,7 +279,7 @@ public class NetUtil extends BaseService {
                                     MyJSONObject resultData = jsonResult
                                             .getJSONObject("resultData");
                                     Gson gson = new Gson();
-                                    if ("0".equals(column) && "0".equals(pagetTag)) {
+                                    if ("0".equals(column) && "0".equals(pageTag)) {
                                         if (!resultData.isNull("columnList")) {
                                             JSONArray arrayColumns = resultData.getJSONArray
                                                     ("columnList");
@@ -357,7 +357,7 @@ public class NetUtil extends BaseService {
      * 检查版本升级
      */
     public void checkUpdate(final Context mContext) {
-        if (!Util.isConnectNettwork(mContext)) {
+        if (!Util.isConnectNetwork(mContext)) {
             listener.onDataFail(DataListener.ERROR_CONNECT_NETWORK, ERROR_NETWORK, null);
         } else {
             ThreadPoolManager.getInstance().addTask(new Runnable() {
@@ -403,7 +403,7 @@ public class NetUtil extends BaseService {
      * 获取意见反馈
      */
     public void feedbackList(final Context mContext, final String pageTag, final int pageSize) {
-        if (!Util.isConnectNettwork(mContext)) {
+        if (!Util.isConnectNetwork(mContext)) {
             listener.onDataFail(DataListener.ERROR_CONNECT_NETWORK, ERROR_NETWORK, null);
         } else {
             ThreadPoolManager.getInstance().addTask(new Runnable() {
@@ -451,7 +451,7 @@ public class NetUtil extends BaseService {
     }
 
     public void feedback(final Context mContext, final String name, final String contact, final String content) {
-        if (!Util.isConnectNettwork(mContext)) {
+        if (!Util.isConnectNetwork(mContext)) {
             listener.onDataFail(DataListener.ERROR_CONNECT_NETWORK, ERROR_NETWORK, null);
         } else {
             ThreadPoolManager.getInstance().addTask(new Runnable() {
@@ -491,18 +491,18 @@ public class NetUtil extends BaseService {
      * 用户登录
      */
     public void userLogin(final Context mContext, final String userName, final String pwd, final boolean needCallBack) {
-        if (!Util.isConnectNettwork(mContext)) {
+        if (!Util.isConnectNetwork(mContext)) {
             listener.onDataFail(DataListener.ERROR_CONNECT_NETWORK, ERROR_NETWORK, null);
         } else {
             ThreadPoolManager.getInstance().addTask(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        TreeMap<String, String> conditons = new TreeMap<>();
-                        conditons.put("phone", userName);
-                        conditons.put("pwd", pwd);
+                        TreeMap<String, String> conditions = new TreeMap<>();
+                        conditions.put("phone", userName);
+                        conditions.put("pwd", pwd);
                         MyJSONObject jsonResult = postJson(Config.getIns().getSerUrl()
-                                + "login", conditons, DataListener.ERROR_USER_LOGIN);
+                                + "login", conditions, DataListener.ERROR_USER_LOGIN);
                         if (jsonResult != null) {
                             L.i("login:" + jsonResult.toString());
                             int resultCode = jsonResult.getInt("resultCode");
@@ -544,7 +544,7 @@ public class NetUtil extends BaseService {
      * 修改密码
      */
     public void modifyPwd(final Context mContext, final String oldPwd, final String newPwd) {
-        if (!Util.isConnectNettwork(mContext)) {
+        if (!Util.isConnectNetwork(mContext)) {
             listener.onDataFail(DataListener.ERROR_CONNECT_NETWORK, ERROR_NETWORK, null);
         } else {
             ThreadPoolManager.getInstance().addTask(new Runnable() {
@@ -587,7 +587,7 @@ public class NetUtil extends BaseService {
      * 忘记密码
      */
     public void forgetPwd(final Context mContext, final String phone, final String authCode, final String newPwd) {
-        if (!Util.isConnectNettwork(mContext)) {
+        if (!Util.isConnectNetwork(mContext)) {
             listener.onDataFail(DataListener.ERROR_CONNECT_NETWORK, ERROR_NETWORK, null);
         } else {
             ThreadPoolManager.getInstance().addTask(new Runnable() {
@@ -627,7 +627,7 @@ public class NetUtil extends BaseService {
      * 获取短信验证码
      */
     public void getAuthCode(final Context mContext, final String phone, final int type) {
-        if (!Util.isConnectNettwork(mContext)) {
+        if (!Util.isConnectNetwork(mContext)) {
             listener.onDataFail(DataListener.ERROR_CONNECT_NETWORK, ERROR_NETWORK, null);
         } else {
             ThreadPoolManager.getInstance().addTask(new Runnable() {
@@ -680,20 +680,20 @@ public class NetUtil extends BaseService {
      */
     public void userReg(final Context mContext, final String userName, final String pwd, final String code,
                         final String invitationCode) {
-        if (!Util.isConnectNettwork(mContext)) {
+        if (!Util.isConnectNetwork(mContext)) {
             listener.onDataFail(DataListener.ERROR_CONNECT_NETWORK, ERROR_NETWORK, null);
         } else {
             ThreadPoolManager.getInstance().addTask(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        TreeMap<String, String> conditons = new TreeMap<>();
-                        conditons.put("phone", userName);
-                        conditons.put("pwd", pwd);
-                        conditons.put("authCode", code);
-                        conditons.put("inviCode", invitationCode);
+                        TreeMap<String, String> conditions = new TreeMap<>();
+                        conditions.put("phone", userName);
+                        conditions.put("pwd", pwd);
+                        conditions.put("authCode", code);
+                        conditions.put("inviCode", invitationCode);
                         MyJSONObject jsonResult = postJson(Config.getIns().getSerUrl()
-                                + "register", conditons, DataListener.ERROR_USER_REG);
+                                + "register", conditions, DataListener.ERROR_USER_REG);
                         if (jsonResult != null) {
                             L.i(jsonResult.toString());
                             int resultCode = jsonResult.getInt("resultCode");

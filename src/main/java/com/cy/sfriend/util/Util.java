@@ -24,13 +24,13 @@ public class Util {
 	}
 
 	public static boolean isConnect(Context context) {
-		return isConnectNettwork(context);
+		return isConnectNetwork(context);
 	}
 
 	/**
 	 * 当前有已连接的网络
 	 */
-	public static boolean isConnectNettwork(Context context) {
+	public static boolean isConnectNetwork(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();

@@ -16,7 +16,7 @@ import com.cy.sfriend.R;
  */
 public class CyAlertDialog {
 
-	public static void showChooiceDialg(Context context, String title, String msg, String positive,
+	public static void showChoiceDialog(Context context, String title, String msg, String positive,
 			String negative, View content, DialogInterface.OnClickListener onPositive,
 			DialogInterface.OnClickListener onNegative) {
 		final Dialog dialog = new Dialog(context, R.style.PopDialog);
