@@ -295,8 +295,7 @@ public class BaseService {
 					tempUser.brandList.clear();
 					int length = jsonBrand.length();
 					for (int i = 0; i < length; i++) {
-						BrandData tempBrand = new BrandData();
-						tempBrand = gson.fromJson(jsonBrand.get(i).toString(), BrandData.class);
+						BrandData tempBrand = gson.fromJson(jsonBrand.get(i).toString(), BrandData.class);
 						tempUser.brandList.add(tempBrand);
 					}
 				}

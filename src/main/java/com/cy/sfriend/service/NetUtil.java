@@ -82,8 +82,7 @@ public class NetUtil extends BaseService {
                                         Gson gson = new Gson();
                                         int length = channelList.length();
                                         for (int i = 0; i < length; i++) {
-                                            ChannelData channelData = new ChannelData();
-                                            channelData = gson.fromJson(channelList.get(i).toString(),ChannelData
+                                            ChannelData channelData = gson.fromJson(channelList.get(i).toString(),ChannelData
                                                     .class);
                                             config.channelList.add(channelData);
                                         }
@@ -128,29 +127,28 @@ public class NetUtil extends BaseService {
                                 MyJSONObject resultData = jsonResult
                                         .getJSONObject("resultData");
                                 Gson gson = new Gson();
-                                JSONArray arrayColumns = resultData.getJSONArray
+                                JSONArray arrayMsgs = resultData.getJSONArray
                                         ("notifications");
-                                int lengthC = arrayColumns.length();
-                                MsgData[] columns = new MsgData[lengthC];
-                                for (int i = 0; i < lengthC; i++) {
-                                    MsgData column = new MsgData();
-                                    column = gson.fromJson(arrayColumns.get(i).toString(), MsgData.class);
+                                int length = arrayMsgs.length();
+                                MsgData[] msgDatas = new MsgData[length];
+                                for (int i = 0; i < length; i++) {
+                                    MsgData msgData = gson.fromJson(arrayMsgs.get(i).toString(), MsgData.class);
                                     TreeMap<String, String> conditionMap = new TreeMap<>();
-                                    conditionMap.put("messageid", column.messageid);
-                                    conditionMap.put("mid", column.mid);
-                                    conditionMap.put("title", URLEncoder.encode(column.title,
+                                    conditionMap.put("messageid", msgData.messageid);
+                                    conditionMap.put("mid", msgData.mid);
+                                    conditionMap.put("title", URLEncoder.encode(msgData.title,
                                             "utf-8"));
-                                    column.des = Html.fromHtml(column.des.trim()).toString();
-                                    conditionMap.put("des", URLEncoder.encode(column.des,
+                                    msgData.des = Html.fromHtml(msgData.des.trim()).toString();
+                                    conditionMap.put("des", URLEncoder.encode(msgData.des,
                                             "utf-8"));
-                                    conditionMap.put("time", URLEncoder.encode(column.time,
+                                    conditionMap.put("time", URLEncoder.encode(msgData.time,
                                             "utf-8"));
-                                    conditionMap.put("type", column.type + "");
-                                    column.url = Config.getIns().getWebUrl() + "usercenter/MessageInfo?" + getParams(conditionMap);
-                                    L.i(">>>url:" + column.url);
-                                    columns[i] = column;
+                                    conditionMap.put("type", msgData.type + "");
+                                    msgData.url = Config.getIns().getWebUrl() + "usercenter/MessageInfo?" + getParams(conditionMap);
+                                    L.i(">>>url:" + msgData.url);
+                                    msgDatas[i] = msgData;
                                 }
-                                listener.onDataFinish(DataListener.DONE_MSG_LIST, null, null, columns);
+                                listener.onDataFinish(DataListener.DONE_MSG_LIST, null, null, msgDatas);
                             } else {
                                 listener.onDataFail(DataListener.ERROR_MSG_LIST, jsonResult.getString("tip"), null);
                             }
@@ -286,8 +284,7 @@ public class NetUtil extends BaseService {
                                             int lengthC = arrayColumns.length();
                                             ColumnData[] columns = new ColumnData[lengthC];
                                             for (int i = 0; i < lengthC; i++) {
-                                                ColumnData column = new ColumnData();
-                                                column = gson.fromJson(arrayColumns.get(i).toString(), ColumnData.class);
+                                                ColumnData column = gson.fromJson(arrayColumns.get(i).toString(), ColumnData.class);
                                                 columns[i] = column;
                                             }
                                             listener.onDataFinish(DataListener.DONE_COLUMNS, null, null, columns);
@@ -298,8 +295,7 @@ public class NetUtil extends BaseService {
                                     GoodsData[] datas = new GoodsData[length];
 
                                     for (int i = 0; i < length; i++) {
-                                        GoodsData data = new GoodsData();
-                                        data = gson.fromJson(jsonArray.get(i).toString(), GoodsData.class);
+                                        GoodsData data = gson.fromJson(jsonArray.get(i).toString(), GoodsData.class);
                                         datas[i] = data;
                                     }
                                     listener.onDataFinish(DataListener.DONE_GOODS_LIST, null, null, datas);
@@ -341,9 +337,7 @@ public class NetUtil extends BaseService {
                     MyJSONObject jsonResult = getJson(url
                             + "SetDeviceToken?", map, DataListener.ERROR_CHECK_UPDATE);
                     if (jsonResult != null) {
-                        if (jsonResult != null) {
-                            L.i("SetDeviceToken:" + jsonResult);
-                        }
+                        L.i("SetDeviceToken:" + jsonResult);
                     }
                 } catch (Exception e) {
 
@@ -429,8 +423,7 @@ public class NetUtil extends BaseService {
                                     FeedbackData[] feedbackDatas = new FeedbackData[length];
                                     Gson gson = new Gson();
                                     for (int i = 0; i < length; i++) {
-                                        FeedbackData feedbackData = new FeedbackData();
-                                        feedbackData = gson.fromJson(mJsonArray.get(i).toString(), FeedbackData.class);
+                                        FeedbackData feedbackData = gson.fromJson(mJsonArray.get(i).toString(), FeedbackData.class);
                                         feedbackData.statusDes = feedbackData.status == 0 ? "处理中" : "已处理";
                                         feedbackDatas[i] = feedbackData;
                                     }
@@ -650,8 +643,7 @@ public class NetUtil extends BaseService {
                                         Gson gson = new Gson();
                                         int length = jsonArray.length();
                                         for (int i = 0; i < length; i++) {
-                                            BrandData brandData = new BrandData();
-                                            brandData = gson.fromJson(jsonArray.get(i)
+                                            BrandData brandData = gson.fromJson(jsonArray.get(i)
                                                             .toString(),
                                                     BrandData.class);
                                             dataList[i] = brandData;
