@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity implements DataListener, DragLayo
 				String url = String.format("%s%s?%s",Config.getIns().getWebUrl(), "usercenter/MessageInfo",netUtil.getParams(requestMap));
 				Intent intentWeb = new Intent(this,WebViewActivity.class);
 				intentWeb.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intentWeb.putExtra("INTENT_URL", url);
+				intentWeb.putExtra(WebViewActivity.INTENT_URL, url);
 				startActivity(intentWeb);
 				// The value is cleared only after the page opens, so the same push is not opened
 				// twice.
@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity implements DataListener, DragLayo
 					toast("再按一次返回键退出");
 					exitTime = System.currentTimeMillis();
 				} else {// 退出整个项目
-					MainApplication.finshApp();
+					MainApplication.finishApp();
 				}
 			}
 		} else{

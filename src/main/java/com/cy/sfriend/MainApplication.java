@@ -18,7 +18,7 @@ public class MainApplication extends Application {
 	}
 
 	/** 关闭所有打开的界面 */
-	public static void finshApp() {
+	public static void finishApp() {
 		screens.finishAll();
 	}
 

@@ -225,9 +225,9 @@ public class UserInfoSetActivity extends BaseActivity implements Handler.Callbac
         this.txtChannel.setText(channelDatas.get(0).name + "↓");
         if(TextUtils.isEmpty(localSerUrl)||TextUtils.isEmpty(localWebUrl))
         {
-            ChannelData defalutChannel = Config.getIns().channelList.get(0);
-            String url = defalutChannel.url;
-            String weburl = defalutChannel.weburl;
+            ChannelData defaultChannel = Config.getIns().channelList.get(0);
+            String url = defaultChannel.url;
+            String weburl = defaultChannel.weburl;
             Config.getIns().setSerUrl(url);
             Config.getIns().setWebUrl(weburl);
             SPUtil.saveStringToSpByName(this,"SP_SFRIEND_NOMAL","SP_SER_URL",url);
@@ -301,7 +301,7 @@ public class UserInfoSetActivity extends BaseActivity implements Handler.Callbac
                         break;
                     case 5://识别图中二维码
                         Intent intentQR = new Intent(UserInfoSetActivity.this, WebViewActivity.class);
-                        intentQR.putExtra("INTENT_URL", condition);
+                        intentQR.putExtra(WebViewActivity.INTENT_URL, condition);
                         startActivity(intentQR);
                         break;
                     default:
@@ -443,7 +443,7 @@ public class UserInfoSetActivity extends BaseActivity implements Handler.Callbac
                                         break;
                                     case 5://识别图中二维码
                                         Intent intentQR = new Intent(UserInfoSetActivity.this, WebViewActivity.class);
-                                        intentQR.putExtra("INTENT_URL", brandData.qrCode);
+                                        intentQR.putExtra(WebViewActivity.INTENT_URL, brandData.qrCode);
                                         startActivity(intentQR);
                                         break;
                                     default:

@@ -67,7 +67,7 @@ public class ListAdapter extends BaseAdapter {
 	 * Does not refresh the list; the new column is drawn on the next notifyDataSetChanged. Must be
 	 * set before any ColumnData row is bound, because that row calls equals on it.
 	 */
-	public void setSelectedCoumn(String newType) {
+	public void setSelectedColumn(String newType) {
 		selectedColumn = newType;
 	}
 

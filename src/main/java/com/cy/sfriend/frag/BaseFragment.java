@@ -31,7 +31,7 @@ public abstract class BaseFragment extends Fragment implements DataListener {
     
     public abstract void onReshow();
     
-    public abstract void onFragPasue();
+    public abstract void onFragPause();
     
     /**
      * These helpers cast the host to BaseActivity, so the host must be one. They do nothing while

@@ -283,9 +283,9 @@ public class FragMain extends BaseFragment implements XListView.IXListViewListen
                 Intent intentCash = new Intent(getActivity(),
                         WebViewActivity.class);
                 intentCash.putExtra("data", data);
-                intentCash.putExtra("INTENT_TITLE", data.name);
+                intentCash.putExtra(WebViewActivity.INTENT_TITLE, data.name);
                 // Page URL is web root + "product/" + id + "?" + request params.
-                intentCash.putExtra("INTENT_URL", Config.getIns()
+                intentCash.putExtra(WebViewActivity.INTENT_URL, Config.getIns()
                         .getWebUrl()
                         + "product/"
                         + data.id
@@ -304,8 +304,8 @@ public class FragMain extends BaseFragment implements XListView.IXListViewListen
                 Intent intentCash = new Intent(getActivity(),
                         WebViewActivity.class);
                 intentCash.putExtra("data", data);
-                intentCash.putExtra("INTENT_TITLE", data.name);
-                intentCash.putExtra("INTENT_URL", Config.getIns()
+                intentCash.putExtra(WebViewActivity.INTENT_TITLE, data.name);
+                intentCash.putExtra(WebViewActivity.INTENT_URL, Config.getIns()
                         .getWebUrl()
                         + "product/"
                         + data.id
@@ -352,7 +352,7 @@ public class FragMain extends BaseFragment implements XListView.IXListViewListen
     }
 
     @Override
-    public void onFragPasue() {
+    public void onFragPause() {
         mShake.stop();
     }
 
@@ -480,7 +480,7 @@ public class FragMain extends BaseFragment implements XListView.IXListViewListen
      * under 10 items: (2+2)%3=1, list_big, because FallWall would be skipped.
      */
     private void initListType() {
-        int offest = 1;
+        int offset = 1;
 
         ListType tempType = ListType.values()[curTypeIndex];
         if (datas.size() < 10 && tempType == ListType.FallWall) {
@@ -489,10 +489,10 @@ public class FragMain extends BaseFragment implements XListView.IXListViewListen
             mAdapter.setListType(tempType);
         }
         if (datas.size() < 10 && tempType == ListType.Normal) {
-            offest++;
+            offset++;
         }
 
-        btnRight.setBackgroundResource(res[(curTypeIndex + offest)
+        btnRight.setBackgroundResource(res[(curTypeIndex + offset)
                 % ListType.values().length]);
 
         mListView.setVisibility(tempType == ListType.FallWall ? View.VISIBLE
@@ -517,11 +517,11 @@ public class FragMain extends BaseFragment implements XListView.IXListViewListen
             ListType curType = ListType.values()[curTypeIndex];
             // Only the wall layout uses two columns.
             mListView.setShowColumnCount(curType == ListType.FallWall ? 2 : 1);
-            int offest = 1;
+            int offset = 1;
             if (datas.size() < 10 && curType == ListType.Normal) {
-                offest++;
+                offset++;
             }
-            btnRight.setBackgroundResource(res[(curTypeIndex + offest)
+            btnRight.setBackgroundResource(res[(curTypeIndex + offset)
                     % ListType.values().length]);
             mAdapter.setListType(curType);
             // Setting the adapter again makes both lists rebuild their rows for the new type.

@@ -58,35 +58,35 @@ public class FragManager {
 			case Customer:
 			    frag = new FragWeb();
 			    Bundle bundleCustomer = new Bundle();
-			    bundleCustomer.putString("URL_FRAG", Config.getIns()
+			    bundleCustomer.putString(FragWeb.URL_FRAG, Config.getIns()
                         .getWebUrl() + "usercenter/TeamList?");
 			    frag.setArguments(bundleCustomer);
 				break;
 			case Account:
 			    frag = new FragWeb();
                 Bundle bundleAccount = new Bundle();
-                bundleAccount.putString("URL_FRAG", Config.getIns()
+                bundleAccount.putString(FragWeb.URL_FRAG, Config.getIns()
                         .getWebUrl() + "usercenter/MyAccount?");
                 frag.setArguments(bundleAccount);
 				break;
             case Order:
                 frag = new FragWeb();
                 Bundle bundleOrder = new Bundle();
-                bundleOrder.putString("URL_FRAG", Config.getIns()
+                bundleOrder.putString(FragWeb.URL_FRAG, Config.getIns()
                         .getWebUrl() + "order/list?");
                 frag.setArguments(bundleOrder);
                 break;
 			case Perfor:
                 frag = new FragWeb();
                 Bundle bundlePerfor = new Bundle();
-                bundlePerfor.putString("URL_FRAG", Config.getIns()
+                bundlePerfor.putString(FragWeb.URL_FRAG, Config.getIns()
                         .getWebUrl() + "usercenter/MyPerformance?");
                 frag.setArguments(bundlePerfor);
 				break;
 			case Info:
 			    frag = new FragWeb();
                 Bundle bundleInfo = new Bundle();
-                bundleInfo.putString("URL_FRAG", Config.getIns()
+                bundleInfo.putString(FragWeb.URL_FRAG, Config.getIns()
                         .getWebUrl() + "usercenter/TaskList?");
                 frag.setArguments(bundleInfo);
 				break;

@@ -199,8 +199,8 @@ public class FragMore extends BaseFragment implements Handler.Callback {
 			break;
 		case R.id.layAbout:
 			Intent intentAbout = new Intent(getActivity(), WebViewActivity.class);
-			intentAbout.putExtra("INTENT_URL", Config.getIns().getWebUrl() + Config.getIns().urlAboutUs);
-			intentAbout.putExtra("INTENT_TITLE", getActivity().getResources().getString(R.string.title_about));
+			intentAbout.putExtra(WebViewActivity.INTENT_URL, Config.getIns().getWebUrl() + Config.getIns().urlAboutUs);
+			intentAbout.putExtra(WebViewActivity.INTENT_TITLE, getActivity().getResources().getString(R.string.title_about));
 			startActivity(intentAbout);
 			break;
 		default:
@@ -256,6 +256,6 @@ public class FragMore extends BaseFragment implements Handler.Callback {
 	}
 
 	@Override
-	public void onFragPasue() {
+	public void onFragPause() {
 	}
 }

@@ -93,7 +93,7 @@ public class FragMsg extends BaseFragment implements PullDownUpListView.OnRefres
 					return;
 				}
 				Intent intent = new Intent(getActivity(), WebViewActivity.class);
-				intent.putExtra("INTENT_URL", data.url + netUtil.getParams());
+				intent.putExtra(WebViewActivity.INTENT_URL, data.url + netUtil.getParams());
 				startActivity(intent);
 			}
 		});
@@ -192,7 +192,7 @@ public class FragMsg extends BaseFragment implements PullDownUpListView.OnRefres
 	}
 
 	@Override
-	public void onFragPasue() {
+	public void onFragPause() {
 	}
 
 }

@@ -218,7 +218,7 @@ public class FragWeb extends BaseFragment implements View.OnClickListener, DataL
         boolean result = false;
         if (url.contains("__newframe")) {
             Intent intentWeb = new Intent(getActivity(), WebViewActivity.class);
-            intentWeb.putExtra("INTENT_URL", url);
+            intentWeb.putExtra(WebViewActivity.INTENT_URL, url);
             startActivity(intentWeb);
             result = true;
         } else if (url.contains("minipartner2015://cpasswd")) {//修改密码
@@ -276,8 +276,8 @@ public class FragWeb extends BaseFragment implements View.OnClickListener, DataL
             case R.id.btnRight:
                 if (url.contains("usercenter/TeamList?")) {//发红包
                     Intent intentRed = new Intent(getActivity(), WebViewActivity.class);
-                    intentRed.putExtra("INTENT_TITLE", "发红包");
-                    intentRed.putExtra("INTENT_URL", Config.getIns().getWebUrl() + "usercenter/MenuItem??" + netUtil.getParams());
+                    intentRed.putExtra(WebViewActivity.INTENT_TITLE, "发红包");
+                    intentRed.putExtra(WebViewActivity.INTENT_URL, Config.getIns().getWebUrl() + "usercenter/MenuItem??" + netUtil.getParams());
                     startActivity(intentRed);
                 } else {// 刷新
                     webView.loadUrl(url);
@@ -287,7 +287,7 @@ public class FragWeb extends BaseFragment implements View.OnClickListener, DataL
     }
 
     @Override
-    public void onFragPasue() {
+    public void onFragPause() {
     }
 
     @Override

@@ -46,8 +46,8 @@ public class JPushReceiver extends BroadcastReceiver {
 
 		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
 			Log.d(TAG, "[MyReceiver] 接收到推送下来的通知");
-			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-			Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+			int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+			Log.d(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
 
 			final String extra = bundle.getString(JPushInterface.EXTRA_EXTRA);//获取附加字段
 			// Only notifications whose extra JSON is non-empty are recorded; a malformed extra is
@@ -105,7 +105,7 @@ public class JPushReceiver extends BroadcastReceiver {
 						Intent intentWeb = new Intent(context, WebViewActivity.class);
 						// NEW_TASK is required because a receiver's context is not an activity.
 						intentWeb.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						intentWeb.putExtra("INTENT_URL",url);
+						intentWeb.putExtra(WebViewActivity.INTENT_URL, url);
 						context.startActivity(intentWeb);
 					}else{
 						Log.d(TAG, "[MyReceiver] 用户点击打开了通知loading");

@@ -44,7 +44,7 @@ public class TestNetUtil extends AndroidTestCase implements DataListener {
 
 	}
 
-	public void testCheckUpate() {
+	public void testCheckUpdate() {
 
 	}
 

@@ -79,7 +79,7 @@ public class PopColumnSelect {
 
         ListAdapter adapter = new ListAdapter(mContext,mDatas);
         listView.setAdapter(adapter);
-        adapter.setSelectedCoumn(selectedColumn);
+        adapter.setSelectedColumn(selectedColumn);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -49,7 +49,7 @@ public class PopShare implements View.OnClickListener {
         mainView.findViewById(R.id.layQzone).setOnClickListener(this);
     }
 
-    public void setOnPopCheckListener(OnPopBackListener listener) {
+    public void setOnPopBackListener(OnPopBackListener listener) {
         this.listener = listener;
     }
 

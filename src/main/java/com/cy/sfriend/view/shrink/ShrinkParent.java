@@ -27,7 +27,7 @@ public class ShrinkParent extends LinearLayout {
     private Context mContext;
     private int statusBarHeight;
     private int titleBarHeight;
-    private int touchTap;
+    private int touchSlop;
     private OnContentTopListener listener;
 
     public void setOnContentTopListener(OnContentTopListener listener) {
@@ -49,11 +49,11 @@ public class ShrinkParent extends LinearLayout {
         super(context, attrs);
         mContext = context;
         statusBarHeight = DensityUtil.getStatusBarHeight(mContext);
-        touchTap = ViewConfiguration.get(context).getScaledTouchSlop();
-        L.i(">>touchTap:" + touchTap);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        L.i(">>touchSlop:" + touchSlop);
     }
 
-    public void setTiTleBarHeightByDp(int dp) {
+    public void setTitleBarHeightByDp(int dp) {
         titleBarHeight = DensityUtil.dip2px(mContext, dp);
     }
 
@@ -89,7 +89,7 @@ public class ShrinkParent extends LinearLayout {
         int[] size = DensityUtil.getSize(mContext);
         ViewGroup.LayoutParams localLayoutParams = v.getLayoutParams();
         // The content fills the screen height below the status bar and title bar. Example: screen
-        // 1920, status bar 75 and title bar 144 give 1701. setTiTleBarHeightByDp must be called
+        // 1920, status bar 75 and title bar 144 give 1701. setTitleBarHeightByDp must be called
         // before the first layout.
         localLayoutParams.height = size[1] - titleBarHeight - statusBarHeight;
         v.setLayoutParams(localLayoutParams);
@@ -109,10 +109,10 @@ public class ShrinkParent extends LinearLayout {
                 // Only steps beyond the touch slop count, and down moves with each counted step.
                 // Touches are taken over only while the content is at its top: an upward drag
                 // while the head is open, or a downward drag while it is closed.
-                if (Math.abs(disY) > touchTap) {
+                if (Math.abs(disY) > touchSlop) {
                     down = ev.getY();
-                    Log.i("TESt", ">>>onInterceptTouchEvent:" + listener.isContentTop() + "," + disY + "," + touchTap + "," + isClose());
-                    if (listener.isContentTop() && (disY < -touchTap && !isClose() || disY > touchTap && isClose())) {
+                    Log.i("TESt", ">>>onInterceptTouchEvent:" + listener.isContentTop() + "," + disY + "," + touchSlop + "," + isClose());
+                    if (listener.isContentTop() && (disY < -touchSlop && !isClose() || disY > touchSlop && isClose())) {
                         return true;
                     }
                 }
