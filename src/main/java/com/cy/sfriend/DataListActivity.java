@@ -132,7 +132,7 @@ public class DataListActivity extends BaseActivity implements LoadHistoryListVie
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {	
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {	
 		if (curActionType == Constant.ActionType.MyOrderList	|| curActionType == Constant.ActionType.CustomerOrderList) {
 			Intent intentOrderDetail = new Intent(this,
 					OrderDetailActivity.class);

@@ -5,8 +5,8 @@ import android.os.Bundle;
 public class OrderDetailActivity extends BaseActivity{
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.order_detail);
 		
 	}

@@ -87,24 +87,24 @@ public class GoodsAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup v) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// After a switch, the two types differ until setListType is called again, so every row is
 		// inflated anew.
 		if (convertView == null || mListType != mPreListType) {
 			switch (mListType) {
 				case Normal:
-					convertView = LayoutInflater.from(v.getContext()).inflate(R.layout.goods_list_item_normal, null);
+					convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.goods_list_item_normal, null);
 					break;
 				case Big:
-					convertView = LayoutInflater.from(v.getContext()).inflate(R.layout.goods_list_item_big, null);
+					convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.goods_list_item_big, null);
 					break;
 				default:
-					convertView = LayoutInflater.from(v.getContext()).inflate(R.layout.goods_list_item_fallwall,
+					convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.goods_list_item_fallwall,
 					                                                          null);
 					break;
 			}

@@ -127,7 +127,7 @@ public class FragMain extends BaseFragment implements XListView.IXListViewListen
             mAdapter.setDatas(datas);
 
             // Measured after the merge, so "empty" means the whole list, not just this page.
-            boolean isEmpty = datas.size() == 0 ? true : false;
+            boolean isEmpty = datas.size() == 0;
 
             imgEmpty.setVisibility(View.GONE);
 
@@ -261,12 +261,12 @@ public class FragMain extends BaseFragment implements XListView.IXListViewListen
 
         recycleAdapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
                 // Choosing a column restarts the list from its first page.
-                curColumn = columnDatas.get(arg2).type;
-                recyclerView.scrollToPosition(arg2);
-                recycleAdapter.setSelected(arg2);
+                curColumn = columnDatas.get(position).type;
+                recyclerView.scrollToPosition(position);
+                recycleAdapter.setSelected(position);
                 onRefresh();
             }
         });
@@ -276,10 +276,10 @@ public class FragMain extends BaseFragment implements XListView.IXListViewListen
         mListNormal.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                    long id) {
                 // Click positions are one ahead of datas indexes; position 1 opens datas.get(0).
-                GoodsData data = datas.get(arg2 - 1);
+                GoodsData data = datas.get(position - 1);
                 Intent intentCash = new Intent(getActivity(),
                         WebViewActivity.class);
                 intentCash.putExtra("data", data);

@@ -136,7 +136,7 @@ public class FragWeb extends BaseFragment implements View.OnClickListener, DataL
                 CySheetDialog dialog = new CySheetDialog.Builder(getActivity()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         L.i(">>>onItemClick:" + position);
                         if (position == 0)
                             getPhotoByCamera();

@@ -142,11 +142,11 @@ public class CySheetDialog extends Dialog {
 				listView.setOnItemClickListener(new OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						if (onItemClickListener != null) {
-							onItemClickListener.onItemClick(arg0, arg1, arg2,
-									arg3);
+							onItemClickListener.onItemClick(parent, view, position,
+									id);
 						}
 						// Any item click closes the dialog, even with no listener set.
 						pop.dismiss();
