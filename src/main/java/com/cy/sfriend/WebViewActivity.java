@@ -314,7 +314,7 @@ public class WebViewActivity extends BaseActivity {
 	}
 
 	public void getPhotoByCamera(){
-		if(Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED))
+		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 		{
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
@@ -339,8 +339,8 @@ public class WebViewActivity extends BaseActivity {
 	}
 
 	public void getPhotoByFile(){
-		Intent intent2 = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-		startActivityForResult(intent2, 1);
+		Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+		startActivityForResult(intent, 1);
 	}
 
 	@Override
@@ -386,7 +386,7 @@ public class WebViewActivity extends BaseActivity {
 				Bundle extras = data.getExtras();
 				if (extras != null) {
 					Bitmap photo = extras.getParcelable("data");
-					commitImg(guid,com.cy.sfriend.util.Base64.encode(Util.bitmap2Bytes(photo)));
+					commitImg(guid, Base64.encode(Util.bitmap2Bytes(photo)));
 				}
 			}
 		}

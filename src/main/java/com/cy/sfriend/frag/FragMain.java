@@ -132,11 +132,10 @@ public class FragMain extends BaseFragment implements XListView.IXListViewListen
             imgEmpty.setVisibility(View.GONE);
 
             try {
-                int sdk = Build.VERSION.SDK_INT;
                 if (isEmpty) {
                     mListNormal.setBackgroundResource(R.drawable.empty2);
                     mListView.setBackgroundResource(R.drawable.empty2);
-                } else if (sdk < 16) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     mListView.setBackgroundDrawable(null);
                     mListNormal.setBackgroundDrawable(null);
                 } else {

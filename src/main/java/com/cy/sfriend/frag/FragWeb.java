@@ -103,7 +103,7 @@ public class FragWeb extends BaseFragment implements View.OnClickListener, DataL
         webSetting.setSaveFormData(true);
         webSetting.setSavePassword(true);
         CookieManager.getInstance().setAcceptCookie(true);
-        if (Build.VERSION.SDK_INT <= 8) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
         } else {
             webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
         }
@@ -319,8 +319,8 @@ public class FragWeb extends BaseFragment implements View.OnClickListener, DataL
     }
 
     public void getPhotoByFile() {
-        Intent intent2 = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(intent2, 1);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        startActivityForResult(intent, 1);
     }
 
     private String imgPath;

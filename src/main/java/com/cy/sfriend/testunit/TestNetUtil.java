@@ -59,10 +59,10 @@ public class TestNetUtil extends AndroidTestCase implements DataListener {
 		d.messageid = "11";
 		d.mid = "11";
 		d.type = 1;
-		d.title = "title" + 3;
-		d.des = "des" + 3;
-		d.time = "time" + 3;
-		d.url = "http://www.baidu.com" + 3;
+		d.title = "title3";
+		d.des = "des3";
+		d.time = "time3";
+		d.url = "http://www.baidu.com3";
 		d.status = 1;
 		dbh.insert(d);
 	

@@ -139,8 +139,7 @@ public class PopChannelSelect {
         // height, not a cap left from an earlier show.
         params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
         layAll.setLayoutParams(params);
-        final ViewTreeObserver vto2 = layAll.getViewTreeObserver();
-        vto2.addOnGlobalLayoutListener (new ViewTreeObserver. OnGlobalLayoutListener () {
+        layAll.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // Removed first so the listener runs once; setLayoutParams below triggers another
@@ -150,9 +149,9 @@ public class PopChannelSelect {
                 int h = layAll.getHeight();
                 // Cap at 75% of screen height, e.g. 1920 px tall gives 1440 px; shorter content
                 // keeps its own height.
-                int h2 = (int)(DensityUtil.getSize(mContext)[1]*0.75);
-                if (h > h2) {
-                    h = h2;
+                int maxHeight = (int)(DensityUtil.getSize(mContext)[1]*0.75);
+                if (h > maxHeight) {
+                    h = maxHeight;
                 }
                 params.height = h;
                 layAll.setLayoutParams(params);

@@ -72,12 +72,12 @@ public class PopColumnSelect {
     public void show(String selectedColumn,List<ColumnData> datas){
         dialog.show();
 
-        List<BaseData> mDatas = new ArrayList<>();
+        List<BaseData> items = new ArrayList<>();
         for (ColumnData item : datas){
-            mDatas.add(item);
+            items.add(item);
         }
 
-        ListAdapter adapter = new ListAdapter(mContext,mDatas);
+        ListAdapter adapter = new ListAdapter(mContext,items);
         listView.setAdapter(adapter);
         adapter.setSelectedColumn(selectedColumn);
 

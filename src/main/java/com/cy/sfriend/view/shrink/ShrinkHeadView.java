@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cy.sfriend.util.DensityUtil;
-import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ArgbEvaluator;
 import com.nineoldandroids.animation.ObjectAnimator;
@@ -112,7 +111,7 @@ public class ShrinkHeadView extends RelativeLayout {
     public void openOrClose() {
         // If less than half of locY has been scrolled up, the header reopens to 0. Otherwise it
         // closes at -locY. Example: with locY 200, moveY -90 reopens and -110 closes.
-        boolean isAuto = moveY > -locY * 0.5 ? true : false;
+        boolean isAuto = moveY > -locY * 0.5;
         isClose = !isAuto;
         smoothScrollY(moveY, isAuto ? 0 : -locY);
     }
@@ -124,9 +123,9 @@ public class ShrinkHeadView extends RelativeLayout {
         // moveY jumps to the target at once. A move() during the animation continues from the end
         // value.
         moveY = end;
-        boolean isOpen = end == 0 ? true : false;
+        boolean isOpen = end == 0;
         // This is the collapsed fraction at the start: 0 is fully open and 1 is fully closed.
-        float scale = Math.abs(start) / (float) locY;
+        float scale = Math.abs(start) / locY;
         smoothAlpha(scale, ts, isOpen);
         smoothColor(scale, ts, isOpen);
         smoothScrollX(scale, ts, isOpen);
@@ -197,7 +196,7 @@ public class ShrinkHeadView extends RelativeLayout {
                 ViewHelper.setTranslationY(followView, moveY);
             // Example: with moveY -50 and locY 200, scale is 0.25, so a view with scaleX 0.5 is
             // drawn at 0.875.
-            float scale = Math.abs(moveY) / (float) locY;
+            float scale = Math.abs(moveY) / locY;
             alpha(scale);
             color(scale);
             scrollX(scale);
@@ -277,7 +276,7 @@ public class ShrinkHeadView extends RelativeLayout {
         int sc = Color.rgb(a, a, a);
         // These end colours match color() at scale 0 and 1, so the animation ends where dragging
         // would.
-        int ec = isOpen ? 0xff000000 : 0xffffffff;
+        int ec = isOpen ? Color.BLACK : Color.WHITE;
         for (TextView txt : txts) {
             ObjectAnimator aColor = ObjectAnimator.ofInt(txt, "textColor", sc, ec).setDuration(ts);
             aColor.setEvaluator(new ArgbEvaluator());

@@ -87,12 +87,12 @@ public class ShrinkParent extends LinearLayout {
 
     public void change(View v) {
         int[] size = DensityUtil.getSize(mContext);
-        ViewGroup.LayoutParams localLayoutParams = v.getLayoutParams();
+        ViewGroup.LayoutParams params = v.getLayoutParams();
         // The content fills the screen height below the status bar and title bar. Example: screen
         // 1920, status bar 75 and title bar 144 give 1701. setTitleBarHeightByDp must be called
         // before the first layout.
-        localLayoutParams.height = size[1] - titleBarHeight - statusBarHeight;
-        v.setLayoutParams(localLayoutParams);
+        params.height = size[1] - titleBarHeight - statusBarHeight;
+        v.setLayoutParams(params);
     }
 
     @Override
