@@ -139,28 +139,19 @@ public class UserInfoSetActivity extends BaseActivity implements Handler.Callbac
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String condition;
-        String condition2;
-        String condition3;
         if (savedInstanceState == null) {//首次创建
             this.curActionType = (Constant.ActionType) getIntent().getExtras().getSerializable("ACTION_TYPE");
             condition = getIntent().getExtras().getString("ACTION_CONDITION");
-            condition2 = getIntent().getExtras().getString("ACTION_CONDITION2");
-            condition3 = getIntent().getExtras().getString("ACTION_CONDITION3");
         } else {
             this.curActionType = (Constant.ActionType) savedInstanceState.getSerializable("ACTION_TYPE");
             condition = savedInstanceState.getString("ACTION_CONDITION");
-            condition2 = savedInstanceState.getString("ACTION_CONDITION2");
-            condition3 = savedInstanceState.getString("ACTION_CONDITION3");
         }
-        final int layoutId;
         switch (curActionType) {
             case UserCenter:
-                layoutId = R.layout.frag_mine;
-                setContentView(layoutId);
+                setContentView(R.layout.frag_mine);
                 break;
             case Reg:
-                layoutId = R.layout.user_reg;
-                setContentView(layoutId);
+                setContentView(R.layout.user_reg);
                 this.txtChannel = (TextView) findViewById(R.id.txtChannel);
                 checkChannel();
                 this.edtPhone = (EditText) findViewById(R.id.edtPhone);
@@ -169,20 +160,17 @@ public class UserInfoSetActivity extends BaseActivity implements Handler.Callbac
                 txtYinSi.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 break;
             case ForgetPwd:
-                layoutId = R.layout.user_forgetpwd;
-                setContentView(layoutId);
+                setContentView(R.layout.user_forgetpwd);
                 this.edtPhone = (EditText) findViewById(R.id.edtPhone);
                 this.btnGet = (TextView) findViewById(R.id.btnGet);
                 TextView edtPwd = (TextView)findViewById(R.id.edtPwd);
                 edtPwd.setHint(getResources().getString(R.string.hint_pwd_new));
                 break;
             case ModifyPwd:
-                layoutId = R.layout.user_modifypwd;
-                setContentView(layoutId);
+                setContentView(R.layout.user_modifypwd);
                 break;
             case Login:
-                layoutId = R.layout.pop_userlogin;
-                setContentView(layoutId);
+                setContentView(R.layout.pop_userlogin);
                 this.txtChannel = (TextView) findViewById(R.id.txtChannel);
                 checkChannel();
                 EditText edtUserName = (EditText)findViewById(R.id.edtUserName);
@@ -190,20 +178,17 @@ public class UserInfoSetActivity extends BaseActivity implements Handler.Callbac
                 edtUserName.setText(userName);
                 break;
             case Feedback:
-                layoutId = R.layout.feedback;
-                setContentView(layoutId);
+                setContentView(R.layout.feedback);
                 break;
             case QRCode:
-                layoutId = R.layout.qrcode;
-                setContentView(layoutId);
+                setContentView(R.layout.qrcode);
                 int width = DensityUtil.getSize(this)[0] - DensityUtil.dip2px(this,20.0F);
                 ImageView img = (ImageView) findViewById(R.id.img);
                 img.setImageBitmap(Util.createImage(condition, width, width));
                 img.setOnLongClickListener(new ImageSaver(this));
                 break;
             case GoodQRCode:
-                layoutId = R.layout.qrcode;
-                setContentView(layoutId);
+                setContentView(R.layout.qrcode);
                 TextView txtTitle = (TextView)findViewById(R.id.txtTitle);
                 txtTitle.setText("分享商品");
                 int width2 = DensityUtil.getSize(this)[0] - DensityUtil.dip2px(this,20.0F);

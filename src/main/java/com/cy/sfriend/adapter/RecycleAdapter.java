@@ -94,7 +94,7 @@ public class RecycleAdapter extends RecyclerView.Adapter<RecycleAdapter.RecycleV
 			return true;
 		}
 
-	};
+	}
 
 	public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
 		onItemClickListener = listener;

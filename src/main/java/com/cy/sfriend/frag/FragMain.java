@@ -398,10 +398,10 @@ public class FragMain extends BaseFragment implements XListView.IXListViewListen
         case R.id.btnShare:
             // The order of these names is the position the switch below relies on (0 WeChat friend
             // … 4 Weibo).
-            String[] datas = new String[] { "微信好友", "朋友圈", "QQ好友", "QQ空间",
+            String[] shareTargets = new String[] { "微信好友", "朋友圈", "QQ好友", "QQ空间",
                     "新浪微博" };
             CySheetDialog popView = new CySheetDialog.Builder(getActivity())
-                    .setTitle("分享商城首页到").setDatas(datas)
+                    .setTitle("分享商城首页到").setDatas(shareTargets)
                     .setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent,
