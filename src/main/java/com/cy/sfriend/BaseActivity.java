@@ -266,7 +266,7 @@ public class BaseActivity extends SwipeBackActivity implements
 				handler.post(new Runnable() {
 					public void run() {
 						CyAlertDialog.showChoiceDialog(BaseActivity.this,
-								null, msg.toString(), "重试", "取消", null,
+								null, msg, "重试", "取消", null,
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,

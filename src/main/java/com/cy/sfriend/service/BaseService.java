@@ -114,7 +114,6 @@ public class BaseService {
 		L.i(">>" + json);
 		if (json == null) {
 			listener.onDataFail(errorCode, ERROR_NET, null);
-			json = null;
 		} else {
 			if (needUpdate(json)) {//检测强制更新
 				String msg = json.getString("tip");
@@ -268,7 +267,7 @@ public class BaseService {
 		SPUtil.saveStringToSpByName(context, "SP_SFRIEND_NOMAL", "SP_USER_TOKEN", token);
 	}
 
-	protected void anyUserData(Context context, MyJSONObject json) throws JSONException {
+	protected void parseUserData(Context context, MyJSONObject json) throws JSONException {
 		//解析用户数据
 		if(json != null){
 			UserData tempUser = UserData.getIns();
@@ -303,7 +302,7 @@ public class BaseService {
 		}
 	}
 
-	protected UpdateData anyUpdateData(MyJSONObject json) {
+	protected UpdateData parseUpdateData(MyJSONObject json) {
 		Gson gson = new Gson();
 		return gson.fromJson(json.toString(), UpdateData.class);
 	}

@@ -71,8 +71,8 @@ public class NetUtil extends BaseService {
                                 if (jsonResult.getInt("status") == 1) {
                                     MyJSONObject mJsonData = jsonResult
                                             .getJSONObject("resultData");
-                                    anyUserData(mContext,mJsonData.getJSONObject("objectUser"));
-                                    UpdateData updateData = anyUpdateData(mJsonData
+                                    parseUserData(mContext,mJsonData.getJSONObject("objectUser"));
+                                    UpdateData updateData = parseUpdateData(mJsonData
                                             .getJSONObject("objectUpdate"));
                                     Config config = Config.getIns();
                                     JSONArray channelList = mJsonData.getJSONArray
@@ -504,7 +504,7 @@ public class NetUtil extends BaseService {
                                 if (status == 1) {
                                     MyJSONObject resultData = jsonResult
                                             .getJSONObject("resultData");
-                                    anyUserData(mContext, resultData
+                                    parseUserData(mContext, resultData
                                             .getJSONObject("objectUser"));
                                     UserData.getIns().isSafeMode = false;
                                     SPUtil.saveBooleanToSpByName(mContext,"SP_SFRIEND_NOMAL","SP_NAME_SAFE_MODE",false);
@@ -557,7 +557,7 @@ public class NetUtil extends BaseService {
                                 if (status == 1) {
                                     MyJSONObject resultData = jsonResult
                                             .getJSONObject("resultData");
-                                    anyUserData(mContext, resultData
+                                    parseUserData(mContext, resultData
                                             .getJSONObject("objectUser"));
                                     listener.onDataFinish(DataListener.DONE_MODIFY_PWD, null, null);
                                 } else {
@@ -694,7 +694,7 @@ public class NetUtil extends BaseService {
                                 if (status == 1) {
                                     MyJSONObject resultData = jsonResult
                                             .getJSONObject("resultData");
-                                    anyUserData(mContext, resultData
+                                    parseUserData(mContext, resultData
                                             .getJSONObject("objectUser"));
                                     listener.onDataFinish(DataListener.DONE_USER_REG, null, null);
                                 } else {
